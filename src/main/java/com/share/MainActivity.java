@@ -109,7 +109,7 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
         });
         // The cached qcount fills the badge at once, and the request then refreshes the message
         // count.
-        User usr = application.getLoginUser();
+        User usr = application.getUser_2();
         if (usr != null) {
             mBottomView.setMsg(usr.getQcount());
             NetUtil.getI(this).getMsgCount(HttpObject.class, usr.getToken(), loadEndListener);
@@ -236,8 +236,8 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
             mWDFragment.notifyCount();
         }
         ShareApplication application = (ShareApplication) getApplication();
-        if (application.getLoginUser() != null)
-            mBottomView.setMsg(application.getLoginUser().getQcount());
+        if (application.getUser_2() != null)
+            mBottomView.setMsg(application.getUser_2().getQcount());
     }
 
     @Override
@@ -248,12 +248,12 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
         if (requestCode == 1001) {
             if (resultCode == 1) {
                 ShareApplication application = (ShareApplication) getApplication();
-                mBottomView.setMsg(application.getLoginUser().getQcount());
+                mBottomView.setMsg(application.getUser_2().getQcount());
                 if (mGXFragment != null)
-                    mGXFragment.setUser(application.getLoginUser());
+                    mGXFragment.setUser(application.getUser_2());
                 if (mWDFragment != null)
-                    mWDFragment.setUser(application.getLoginUser());
-                NetUtil.getI(this).getMsgCount(HttpObject.class, application.getLoginUser().getToken(), loadEndListener);
+                    mWDFragment.setUser(application.getUser_2());
+                NetUtil.getI(this).getMsgCount(HttpObject.class, application.getUser_2().getToken(), loadEndListener);
             }
             if (resultCode == 2) {
                 if (mGXFragment != null) {
@@ -272,7 +272,7 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
             if (resultCode == 1) {
                 if (mWDFragment != null) {
                     ShareApplication application = (ShareApplication) getApplication();
-                    mWDFragment.setBindPhone(application.getLoginUser());
+                    mWDFragment.setBindPhone(application.getUser_2());
                 }
             }
         }

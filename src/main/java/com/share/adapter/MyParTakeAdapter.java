@@ -89,6 +89,7 @@ public class MyParTakeAdapter extends BaseAdapter{
 		item.btn_resend.setVisibility(View.GONE);
 		item.btn_login_method.setVisibility(View.GONE);
 		item.btn_login_method.setOnClickListener(this.mListener);
+		item.btn_login_method.setTag(item);
 		item.tv_reason.setBackgroundColor(Color.TRANSPARENT);
 		item.tv_reason.setOnClickListener(null);
 		

@@ -13,7 +13,7 @@ import com.share.R;
 import com.share.bean.Content;
 import com.share.util.Contacts;
 import com.share.util.Util;
-import com.share.view.ExpandableLayoutItem;
+import com.andexert.expandablelayout.library.ExpandableLayoutItem;
 import com.util.MBitmapCacheManager;
 
 import java.util.ArrayList;

@@ -28,6 +28,8 @@ import com.util.MBitmapCacheManager;
 import com.util.MObjectNetWorkUtil;
 import com.util.MThreadManager;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
 import java.util.ArrayList;
 
 /**

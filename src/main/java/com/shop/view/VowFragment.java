@@ -23,6 +23,7 @@ import com.share.activity.DetailActivity;
 import com.share.adapter.GXAdapter;
 import com.share.bean.HttpObject;
 import com.shop.activity.AddVowActivity;
+import com.shop.activity.AddVowDetailActivity;
 import com.shop.adapter.VowIngAdapter;
 import com.shop.bean.SVow;
 import com.shop.util.SNet;
@@ -204,9 +205,9 @@ public class VowFragment extends Fragment implements MObjectNetWorkUtil.OnDataLo
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		GXAdapter.Item item = (GXAdapter.Item) view.getTag();
-		Intent intent = new Intent(getContext(), DetailActivity.class);
-		intent.putExtra("DATA", item.mContent);
+		VowIngAdapter.Item item = (VowIngAdapter.Item) view.getTag();
+		Intent intent = new Intent(getContext(), AddVowDetailActivity.class);
+		intent.putExtra("DATA", item.mVow.getProduct());
 		getActivity().startActivityForResult(intent, 1001);
 	}
 
