@@ -65,6 +65,9 @@ public class Start {
             pager = main.findViewById(R.id.ls_vp_content);
             list = visibleList(main.getWindow().getDecorView());
         }
+        for (int i = 0; i < 20; i++) {
+            idle(); // the icons arrive after the rows
+        }
         System.out.println("== home screen ==");
         if (pager != null && pager.getAdapter() != null) {
             StringBuilder tabs = new StringBuilder("tabs:");
