@@ -127,6 +127,7 @@ public class AddVowChildFragment extends Fragment implements View.OnClickListene
 			addFooterView();
 			mGridView.setAdapter(mAdapter = new AddVowAdapter(getContext(), mProducts));
 			mGridView.setOnItemClickListener(this);
+			mGridView.setOnScrollListener(this);
 			if (mType != null) {
 				notifyDataSetChanged();
 			}
