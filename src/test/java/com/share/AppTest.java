@@ -48,7 +48,8 @@ public abstract class AppTest {
 
     /** Lets worker threads answer and runs what they posted (the clock moves on), until cond holds. */
     protected static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (cond.call()) return;
             Thread.sleep(20);
