@@ -258,6 +258,7 @@ class Backend {
                 Share s = st.share(me, pl.id, str(p, "account"), str(p, "pass"), n, price, days, t);
                 s.state = 0;
                 s.iopen = "1".equals(p.get("open")) ? 1 : 2;
+                st.note(me.id, "您发布的" + pl.name + "(" + s.account + ")共享已提交,正在审核中,审核结果请查看我发起的共享。", t);
                 return tip(1, "共享成功,等待审核");
             }
             case 3:
@@ -456,7 +457,7 @@ class Backend {
         c.setIopen(s.iopen);
         c.setCtime(st.fmt(s.ctime));
         c.setEtime(st.fmt(s.etime));
-        c.setStr_time(left(s.etime - t));
+        c.setStr_time(left(s.state == -2 ? 0 : s.etime - t));
         c.setRoomid(s.roomid);
         c.setState(st.state(s, t));
         return c;

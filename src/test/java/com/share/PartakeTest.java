@@ -43,6 +43,7 @@ public class PartakeTest extends AppTest {
         assertEquals("验证码:等待提供中", tv(row(lv, 1), R.id.lpai_tv_reason));
         r = row(lv, 3);
         assertEquals("已结束", tv(r, R.id.lpai_tv_end));
+        assertTrue("a stopped share has no time left", tv(r, R.id.lpai_tv_content).endsWith("剩余时间 : 已结束"));
         r.findViewById(R.id.lpai_img_del).performClick();
         waitToast("删除成功");
         assertEquals(4, lv.getCount());

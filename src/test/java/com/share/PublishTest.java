@@ -16,6 +16,7 @@ import com.share.activity.LoginActivity;
 import com.share.activity.PublishActivity;
 import com.share.bean.Content;
 import com.share.bean.HttpObject;
+import com.share.bean.Msg;
 import com.share.bean.User;
 import com.share.util.NetUtil;
 
@@ -61,7 +62,7 @@ public class PublishTest extends AppTest {
         }
     }
 
-    /** J20: platform dialog, empty fields flagged in order, password show/hide, server tip, success in review. */
+    /** J20: platform dialog, empty fields flagged in order, password show/hide, server tip, success in review with a message. */
     @Test
     public void publishShare() throws Exception {
         User u = login(OWNER);
@@ -100,6 +101,11 @@ public class PublishTest extends AppTest {
         waitFor("my shares", () -> !mine.isEmpty());
         assertEquals("vip_new", mine.get(0).getAccount());
         assertEquals(0, mine.get(0).getState());
+        List<Msg> msgs = new ArrayList<>();
+        NetUtil.getI(p).getMsg(new TypeToken<HttpObject<ArrayList<Msg>>>() {
+        }.getType(), 0, 10, u.getToken(), o -> msgs.addAll(((HttpObject<ArrayList<Msg>>) o).getmObj()));
+        waitFor("messages", () -> !msgs.isEmpty());
+        assertTrue("the publish's message, unread", msgs.get(0).getVal().contains("爱奇艺(vip_new)") && msgs.get(0).getState() == 0);
     }
 
     /** J20: no bound phone: the bind dialog (empty, invalid), then the same share is published. */
