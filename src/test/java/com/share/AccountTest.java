@@ -54,7 +54,7 @@ public class AccountTest extends AppTest {
         assertEquals("发送", send.getText().toString());
         assertTrue(send.isClickable());
 
-        type(reg, R.id.lr_et_pass, PASS);
+        type(reg, R.id.lr_et_pass, "a+b&c9");
         click(reg, R.id.lr_btn_reg);
         assertRedHint(reg, R.id.lr_et_code, "不能为空");
         type(reg, R.id.lr_et_code, "0");
@@ -64,7 +64,7 @@ public class AccountTest extends AppTest {
         click(reg, R.id.lr_btn_reg);
         waitToast("注册成功");
         assertTrue(reg.isFinishing());
-        assertEquals(NEW, login(NEW).getPhone());
+        assertEquals(NEW, relogin(NEW, "a+b&c9").getPhone());
     }
 
     /** J14: unregistered phone → tip; new password with the SMS code; the old password no longer works. */

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17: messages. */
 public class MessageTest extends AppTest {
 
-    /** J17: login first, badge, paged list, open one (links, marked read, badge down). */
+    /** J17: login first, badge, paged list, open one (links, marked read, badge down); a read one or a deleted pick counts only unread. */
     @Test
     public void openMessage() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -58,9 +58,20 @@ public class MessageTest extends AppTest {
         waitFor("read", () -> "已读".equals(state(lv, 0)));
         c.pause().resume();
         assertEquals("8", text(m, R.id.ls_tv_msg));
-        ListView again = list(start(MessageActivity.class));
+        MessageActivity b = start(MessageActivity.class);
+        ListView again = list(b);
         assertEquals("已读", state(again, 0));
         assertEquals("未读", state(again, 1));
+        again.performItemClick(again.getChildAt(0), 0, 0);
+        start(MsgDetailActivity.class, nextStarted());
+        c.pause().resume();
+        assertEquals("opening a read message leaves the badge", "8", text(m, R.id.ls_tv_msg));
+        click(b, R.id.lm_img_edit);
+        again.performItemClick(again.getChildAt(0), 0, 0);
+        again.performItemClick(again.getChildAt(1), 1, 0);
+        click(b, R.id.lm_tv_del);
+        c.pause().resume();
+        assertEquals("deleting takes off the unread among them", "7", text(m, R.id.ls_tv_msg));
     }
 
     /** J17: edit mode: delete needs a pick, deletes the picked, read all, clear; the server keeps each. */

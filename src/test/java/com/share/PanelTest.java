@@ -12,6 +12,7 @@ import com.share.activity.QuestionActivity;
 import com.share.activity.QuestionListActivity;
 import com.share.bean.Content;
 import com.share.bean.User;
+import com.share.util.Contacts;
 import com.util.MUtil;
 
 import org.junit.Test;
@@ -27,11 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J29 statement, J32 cache, J33 feedback, J34 contact support: the my panel's rows. */
 public class PanelTest extends AppTest {
 
-    /** J29: coin history; a row with a share opens it, one without does nothing; 详情 opens its message. */
+    /** J29: coin history; a row with a share opens it, one without does nothing; 详情 opens its message (unread: badge down). */
     @Test
     public void statement() throws Exception {
         User u = login(OWNER);
-        MyDZDActivity d = start(MyDZDActivity.class, from(panel(), R.id.lw_rl_dzd));
+        MainActivity m = panel();
+        waitFor("badge 9", () -> "9".equals(text(m, R.id.ls_tv_msg)));
+        MyDZDActivity d = start(MyDZDActivity.class, from(m, R.id.lw_rl_dzd));
         ListView lv = d.findViewById(R.id.ld_lv_content);
         waitFor("history", () -> lv.getChildCount() > 2);
         assertEquals(13, lv.getCount());
@@ -45,6 +48,7 @@ public class PanelTest extends AppTest {
         lv.getChildAt(0).findViewById(R.id.ldai_tv_cz).performClick();
         MsgDetailActivity msg = start(MsgDetailActivity.class, nextStarted());
         assertTrue(text(msg, R.id.lmd_tv_content).contains("您申请提现5.00元,提现码:TX"));
+        assertEquals("the unread message takes one off", 8, Contacts.getCont());
     }
 
     /** J32: the cache folder's size in M, counted through sub folders; clear empties the folder. */

@@ -175,8 +175,9 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
         } else {
             Intent intent = new Intent(this, MsgDetailActivity.class);
             intent.putExtra("MSG", item.msg);
-            // Marked read locally before opening. The detail screen returns result 1, which
-            // triggers the refresh in onActivityResult.
+            // Marked read locally before opening, taking one off the counter if it was unread.
+            // The detail screen returns result 1, which triggers the refresh in onActivityResult.
+            if (item.msg.getState() == 0) Contacts.setCont(Contacts.getCont() - 1);
             item.msg.setState(1);
             startActivityForResult(intent, 1001);
         }
@@ -260,10 +261,12 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
                 // Builds a comma-separated id list of checked messages, for example "3,8,12",
                 // while keeping the unchecked ones in tmsg.
                 String ids = "";
+                int unread = 0;
                 ArrayList<Msg> tmsg = new ArrayList<Msg>();
                 for (Msg msg :
                         mMsgs) {
                     if (msg.checked) {
+                        if (msg.getState() == 0) unread++;
                         if (ids.equals("")) {
                             ids += msg.getId() + "";
                         } else {
@@ -293,7 +296,9 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
                     mMsgs.addAll(tmsg);
                     adapter.notifyDataSetChanged();
                 }
-                // The list is updated locally first. The delete request's reply is ignored.
+                // The list and the unread counter are updated locally first. The delete request's
+                // reply is ignored.
+                Contacts.setCont(Contacts.getCont() - unread);
                 NetUtil.getI(this).msgDel(HttpObject.class, mUser.getToken(), ids, null);
                 break;
         }

@@ -60,8 +60,8 @@ public class MsgDetailActivity extends MBaseActivity implements View.OnClickList
         ShareApplication application = (ShareApplication) getApplication();
         User mUser = application.getUser_2();
         NetUtil.getI(this).upMsg(HttpObject.class, msg.getId(), mUser.getToken(), null);
-        // The counter is decremented by one every time a message is opened.
-        Contacts.setCont(Contacts.getCont()-1);
+        // Only an unread message takes one off the counter; MessageActivity counts its rows itself.
+        if (msg.getState() == 0) Contacts.setCont(Contacts.getCont()-1);
         img_back.setOnClickListener(this);
     }
 

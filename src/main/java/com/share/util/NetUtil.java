@@ -59,7 +59,7 @@ public class NetUtil {
 
     //注册
     public void reg(Object obj, String phone, String pass, String code, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user?type=4" + "&phone=" + phone + "&pass=" + pass + "&code=" + code + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
+        String url = "http://api.example/share/user?type=4" + "&phone=" + phone + "&pass=" + URLEncoder.encode(pass) + "&code=" + code + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, null, obj,
                 loadEndListener);
     }

@@ -90,8 +90,8 @@ public class AddVowDetailActivity extends MBaseActivity{
 
         //设置banner的所有数据
         bannerPager.setAdapter(bannerAdapter);
-        //设置当前位置
-        bannerPager.setCurrentItem(100);
+        //设置当前位置: the first image, so that it agrees with the first dot
+        bannerPager.setCurrentItem(100 - 100 % imgs.length);
 
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
