@@ -81,7 +81,7 @@ public class ShopTest extends AppTest {
         assertEquals(3, dots.getChildCount());
         ViewPager vp = d.findViewById(R.id.savd_vp_imgs);
         assertEquals(vp.getCurrentItem() % 3, lit(dots));
-        vp.setCurrentItem(vp.getCurrentItem() + 2);
+        vp.setCurrentItem(101);
         assertEquals(2, lit(dots));
         waitFor("banner images", () -> {
             for (int i = 0; i < vp.getChildCount(); i++) if (!icon(vp.getChildAt(i).findViewById(R.id.banner_iv_icon))) return false;
