@@ -173,7 +173,7 @@ class Backend {
             case "/share_vow/type":
                 return ok(st.kinds.stream().map(k -> bean(VType.class, "id", k.id, "sname", k.sname)).collect(Collectors.toList()));
             case "/share_vow/product":
-                return ok(st.goods.stream().filter(g -> g.tid == num(p.get("tid"), 0)).map(this::product).collect(Collectors.toList()));
+                return ok(page(st.goods.stream().filter(g -> g.tid == num(p.get("tid"), 0)).map(this::product), p));
             case "/share_vow/vow":
                 return ok(page(st.wishes.stream().map(w -> {
                     SVow v = new SVow();

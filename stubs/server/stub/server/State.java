@@ -351,23 +351,7 @@ class State {
 
         String[][] shop = {{"视频会员", "爱奇艺黄金会员月卡:20", "腾讯视频VIP月卡:15", "优酷会员季卡:0"},
                 {"音乐会员", "网易云音乐黑胶月卡:30", "QQ音乐绿钻月卡:12"}, {"数码配件", "蓝牙耳机:5", "充电宝:8", "数据线:50"}};
-        for (String[] row : shop) {
-            Kind k = new Kind();
-            k.id = kinds.size() + 1;
-            k.sname = row[0];
-            kinds.add(k);
-            for (int i = 1; i < row.length; i++) {
-                Goods g = new Goods();
-                int n = goods.size() + 1;
-                g.tid = k.id;
-                g.sname = row[i].split(":")[0];
-                g.num = Integer.parseInt(row[i].split(":")[1]);
-                g.icon = StubServer.HOST + "/img/goods_" + n + ".png";
-                g.imgs = StubServer.HOST + "/img/banner_" + n + "_1.png;" + StubServer.HOST + "/img/banner_" + n + "_2.png;"
-                        + StubServer.HOST + "/img/banner_" + n + "_3.png";
-                goods.add(g);
-            }
-        }
+        for (String[] row : shop) kind(row);
         int[] statu = {1, 1, 1, 1, 1, 1, 1, 2, 2, 3, 3, 4, 4};
         for (int i = 0; i < statu.length; i++) {
             Wish w = new Wish();
@@ -380,6 +364,27 @@ class State {
             w.commend = "许愿" + (i + 1) + "号,集满就送";
             w.goods = goods.get(i % goods.size());
             wishes.add(w);
+        }
+        // More than a page (10) of products, added after the wishes so that theirs stay the same.
+        kind(new String[]{"游戏点卡", "点卡10元:9", "点卡20元:9", "点卡30元:9", "点卡50元:9", "点卡100元:9", "月卡:9", "季卡:9",
+                "年卡:9", "礼包A:9", "礼包B:9", "礼包C:9"});
+    }
+
+    private void kind(String[] row) {
+        Kind k = new Kind();
+        k.id = kinds.size() + 1;
+        k.sname = row[0];
+        kinds.add(k);
+        for (int i = 1; i < row.length; i++) {
+            Goods g = new Goods();
+            int n = goods.size() + 1;
+            g.tid = k.id;
+            g.sname = row[i].split(":")[0];
+            g.num = Integer.parseInt(row[i].split(":")[1]);
+            g.icon = StubServer.HOST + "/img/goods_" + n + ".png";
+            g.imgs = StubServer.HOST + "/img/banner_" + n + "_1.png;" + StubServer.HOST + "/img/banner_" + n + "_2.png;"
+                    + StubServer.HOST + "/img/banner_" + n + "_3.png";
+            goods.add(g);
         }
     }
 }

@@ -1,10 +1,12 @@
-// Stands in for the app's servers: api.example and www.vowshop.example (http, port 80) and share-api.example (https,
-// port 443), all on 127.0.0.1, with the images and APKs they serve. The endpoints themselves are in Backend.
+// Stands in for the app's servers: api.example and www.vowshop.example (http, port 80), the share API of api.example
+// and share-api.example (https, port 443), all on 127.0.0.1, with the images and APKs they serve. The endpoints
+// themselves are in Backend.
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -22,7 +24,10 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
@@ -38,6 +43,8 @@ public class StubServer {
     static final String HOST = "http://api.example";
     private static boolean started;
     private static volatile Backend backend;
+    /** The share API requests since the last reset, as "scheme path?query". */
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts the servers once per JVM; when the ports are taken, one is already running and is used. */
     public static synchronized void ensureStarted() {
@@ -88,6 +95,11 @@ public class StubServer {
         call("/stub/version?vcode=" + vcode + "&force=" + force + "&vname=" + encode(vname));
     }
 
+    /** Test hook: the share API requests since the last reset, one a line, as "https /share/user?type=2". */
+    public static String requests() {
+        return call("/stub/requests");
+    }
+
     /** Test hook: drops every change and starts again from the seed. */
     public static void reset() {
         call("/stub/reset");
@@ -107,12 +119,14 @@ public class StubServer {
     private static void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
+            String query = ex.getRequestURI().getRawQuery();
+            if (path.startsWith("/share/")) requests.add((ex instanceof HttpsExchange ? "https " : "http ") + path + (query == null ? "" : "?" + query));
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(read(ex.getRequestBody()), "UTF-8"), p);
             byte[] body = null;
             String type = "text/plain; charset=utf-8";
-            if (path.startsWith("/img/") && path.endsWith(".png")) {
+            if (path.startsWith("/img/") && (path.endsWith(".png") || !path.substring(5).contains("."))) {
                 body = png(path.substring(5));
                 type = "image/png";
             } else if (path.startsWith("/apk/")) {
@@ -121,8 +135,11 @@ public class StubServer {
             } else if (path.equals("/stub/sms")) {
                 String code = backend.sms(p.get("phone"));
                 body = (code == null ? "" : code).getBytes("UTF-8");
+            } else if (path.equals("/stub/requests")) {
+                body = String.join("\n", requests).getBytes("UTF-8");
             } else if (path.equals("/stub/reset")) {
                 backend = new Backend();
+                requests.clear();
                 body = "ok".getBytes("UTF-8");
             } else if (path.equals("/stub/version")) {
                 backend.publish(Integer.parseInt(p.get("vcode")), p.get("vname"), Boolean.parseBoolean(p.get("force")));

@@ -140,6 +140,7 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
         // version are also cleared before every activity finishes.
         if (installReceiver != null)
             unregisterReceiver(installReceiver);
+        installReceiver = null;
         ShareApplication application = (ShareApplication) getApplication();
         application.setUser(null);
         application.setVer(null);
@@ -147,6 +148,14 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
     }
 
     private InstallReceiver installReceiver;
+
+    @Override
+    protected void onDestroy() {
+        // Released here too when the activity ends another way (the version dialog, the system).
+        if (installReceiver != null)
+            unregisterReceiver(installReceiver);
+        super.onDestroy();
+    }
 
     public void regShareAddReceiver() {
         IntentFilter intentFilter = new IntentFilter();

@@ -132,12 +132,10 @@ public class MAnimUtil {
 	public Animation getTranScaleApaleAnim(float sfx,float stx,float sfy,float sty,int tx,int ty,float apaleF,float apaleT,long time,boolean fillAfter){
 		
 		AnimationSet set=new AnimationSet(false);
-		// The set's fill is false here, so the view returns to its original state when the
-		// animation ends.
 		set.addAnimation(getScaleAnim(sfx, stx, sfy, sty, 0.5f, 0.5f, time, false));
 		set.addAnimation(getTranAnimTwo(tx, ty, time));
 		set.addAnimation(getApaleAnim(apaleF, apaleT, time));
-		set.setFillAfter(false);
+		set.setFillAfter(fillAfter);
 		
 		set.startNow();
 		

@@ -64,8 +64,11 @@ public class MBitmapCacheManager {
 				protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
 					// Every entry that leaves the memory cache, by eviction, removal or
 					// replacement, moves to the soft cache. This includes bitmaps recycled by
-					// destoryBitmap, which getBitmap then skips.
-					softBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+					// destoryBitmap, which getBitmap then skips. It runs on the thread that put or
+					// removed, so it takes the lock that getBitmap reads the soft cache under.
+					synchronized (softBitmapCache) {
+						softBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+					}
 				}
 			};
 		}
@@ -138,15 +141,20 @@ public class MBitmapCacheManager {
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
 					// 0 applies a fetched item to its view, -1 ends a queued batch, -2 notifies
-					// one listener, and -3 ends the URL list run.
+					// one listener, and -3 ends the URL list run. A worker ends its run itself,
+					// under this object's lock, once it finds nothing left to fetch; -1 and -3
+					// then clear only when no newer run has started meanwhile.
 					switch (msg.what) {
 						case 0:
 							MBitmapItem item = (MBitmapItem) msg.obj;
 							item.setImg(mContext, bitmapCacheManager);
 							break;
 						case -1:
-							runnnableLoadEnd = true;
-							mItems.clear();
+							synchronized (bitmapCacheManager) {
+								if (runnnableLoadEnd) {
+									mItems.clear();
+								}
+							}
 							break;
 						case -2:
 							String key = msg.obj.toString();
@@ -158,9 +166,12 @@ public class MBitmapCacheManager {
 							listeners.remove(key);
 							break;
 						case -3:
-							threadRunning = false;
-							urls.clear();
-							listeners.clear();
+							synchronized (bitmapCacheManager) {
+								if (!threadRunning) {
+									urls.clear();
+									listeners.clear();
+								}
+							}
 							break;
 
 						default:
@@ -225,9 +236,12 @@ public class MBitmapCacheManager {
 		if (url != null && !url.equals("")) {
 
 			// The file name is the MD5 of the part between the last '/' and the last '.', with the
-			// extension kept: "a/pic.png" gives md5("pic") + ".png". A URL with no '.' throws
-			// here.
-			final int index = url.lastIndexOf(".");
+			// extension kept: "a/pic.png" gives md5("pic") + ".png". A name with no '.' after the
+			// last '/' has no extension: "http://a.b/pic" gives md5("pic").
+			int index = url.lastIndexOf(".");
+			if (index < url.lastIndexOf("/")) {
+				index = url.length();
+			}
 			String name = url.substring(url.lastIndexOf("/") + 1, index);
 			final String exName = url.substring(index);
 			
@@ -256,7 +270,10 @@ public class MBitmapCacheManager {
 
 		if (url != null && !url.equals("")) {
 
-			final int index = url.lastIndexOf(".");
+			int index = url.lastIndexOf(".");
+			if (index < url.lastIndexOf("/")) {
+				index = url.length();
+			}
 			name = url.substring(url.lastIndexOf("/") + 1, index);
 			final String exName = url.substring(index);
 
@@ -312,13 +329,22 @@ public class MBitmapCacheManager {
 						}
 					});
 				} else {
-					// Only one worker drains urls. When it finishes, -3 clears urls and every
-					// pending listener.
+					// Only one worker drains urls, including those added while it runs. When it
+					// finishes, -3 clears urls and every pending listener.
 					if (!threadRunning) {
 						threadRunning = true;
 						MThreadManager.getInstant().run(new Runnable() {
 							public void run() {
-								for (String str : urls) {
+								for (int i = 0; ; i++) {
+									String str;
+									synchronized (MBitmapCacheManager.this) {
+										if (i == urls.size()) {
+											threadRunning = false;
+											urls.clear();
+											break;
+										}
+										str = urls.get(i);
+									}
 									// 每个地址使用自己的文件名作为缓存键
 									String strName = str.substring(str.lastIndexOf("/") + 1);
 									Bitmap dBitmap = MNetWorkUtil.getInstant().downLoadImg(str, cacheFolderPath + strName,
@@ -353,10 +379,20 @@ public class MBitmapCacheManager {
 			if (!mDownList) {
 				down(mItem);
 			} else {
-				for (MBitmapItem item : mItems) {
+				// Items queued while this runs are fetched too. Finding none left clears the
+				// queue and lets the next queued request start a new worker.
+				for (int i = 0; ; i++) {
+					MBitmapItem item;
+					synchronized (MBitmapCacheManager.this) {
+						if (i == mItems.size()) {
+							runnnableLoadEnd = true;
+							mItems.clear();
+							break;
+						}
+						item = mItems.get(i);
+					}
 					down(item);
 				}
-				// Clears the queue and lets the next queued request start a new worker.
 				handler.sendEmptyMessage(-1);
 			}
 		}
@@ -381,6 +417,7 @@ public class MBitmapCacheManager {
 			try {
 				InputStream is = mContext.getAssets().open(fileName);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				putBitmap(key, bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();

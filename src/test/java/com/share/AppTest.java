@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,6 +95,17 @@ public abstract class AppTest {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** A finger drag up by dy over v, then the scroll settles. */
+    protected static void drag(View v, int dy) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int x = v.getWidth() / 2, y = v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - dy, 0));
+        waitFor("scroll settles", () -> true);
     }
 
     protected static String text(Activity a, int id) {

@@ -3,6 +3,8 @@ package com.share;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6-J10: the share detail (DetailActivity): showing, joining, stopping, reporting and sharing a share. */
 public class DetailTest extends AppTest {
 
-    /** J6: a share tapped in the home list shows owner, times, price, seats with empty ones, the ring and the button. */
+    /** J6: a share tapped in the home list shows owner, times, price, seats with empty ones, the ring (centred in itself,
+     *  default sizes when built in code) and the button. */
     @Test
     public void detailShowsShare() throws Exception {
         DetailActivity d = fromHome(1);
@@ -55,6 +58,15 @@ public class DetailTest extends AppTest {
         ArrayList<Bitmap> ring = field(h.findViewById(R.id.ldh_upv_view), "mIcons");
         assertEquals(2, ring.size());
         assertSame(Contacts.DEFAULT_UNKONW_ICON, ring.get(1));
+        UserPartakeView upv = h.findViewById(R.id.ldh_upv_view);
+        h.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        h.layout(0, 0, 480, h.getMeasuredHeight());
+        assertTrue(upv.getTop() > 0);
+        assertEquals("240.0," + upv.getHeight() / 2f + "," + Math.round(30 * d.getResources().getDisplayMetrics().density) + ".0", bigCircle(upv));
+        UserPartakeView plain = new UserPartakeView(d);
+        plain.setImgs(Contacts.DEFAULT_UNKONW_ICON, new ArrayList<>());
+        plain.layout(0, 0, 300, 300);
+        assertEquals("150.0,150.0,100.0", bigCircle(plain));
         assertEquals("参与共享", text(d, R.id.ld_btn_cy));
         assertTrue(d.findViewById(R.id.ld_btn_cy).isClickable());
     }
@@ -215,6 +227,20 @@ public class DetailTest extends AppTest {
     private static String seat(DetailActivity d, int i) {
         ListView lv = d.findViewById(R.id.ld_lv_content);
         return text(lv.getAdapter().getView(i + 1, null, lv), R.id.ldi_tv_name);
+    }
+
+    /** The centre and radius of the ring's big circle, the last circle it draws. */
+    private static String bigCircle(UserPartakeView v) {
+        float[] c = new float[3];
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                c[0] = cx;
+                c[1] = cy;
+                c[2] = radius;
+            }
+        });
+        return c[0] + "," + c[1] + "," + c[2];
     }
 
     private static String text(View v, int id) {

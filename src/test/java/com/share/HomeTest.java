@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J3, J4, J5: the home tabs (SYFragment in MainActivity), their share lists, sorting and editing. */
 public class HomeTest extends AppTest {
@@ -48,7 +50,8 @@ public class HomeTest extends AppTest {
                 .getBitmap() != Contacts.DEFAULT_LOADING_ICON);
     }
 
-    /** J4: each sort header reloads from page 0 in its order, a second tap reverses it, later pages follow it. */
+    /** J4: each sort header reloads from page 0 in its order, a second tap reverses it, later pages follow it; of two quick
+     *  taps the second wins. */
     @Test
     public void sortHeadersReorderFromFirstPage() throws Exception {
         MainActivity main = home();
@@ -66,6 +69,11 @@ public class HomeTest extends AppTest {
         sort(lv, R.id.lsc_lay_sort_price, Comparator.comparingInt(Content::getCoin));
         sort(lv, R.id.lsc_lay_sort_cnum, Comparator.comparingInt(Content::getCnum).reversed());
         assertEquals(2, contents(lv).get(0).getCnum());
+        ((View) lv.getParent()).findViewById(R.id.lsc_lay_sort_price).performClick();
+        sort(lv, R.id.lsc_lay_sort_time, time.reversed());
+        long sent = System.currentTimeMillis();
+        waitFor("both answers", () -> System.currentTimeMillis() > sent + 1000);
+        assertEquals(10, contents(lv).size());
     }
 
     /** J5: the panel adds and removes tabs within its limits; confirm changes the tabs, exit saves them for the next start. */
@@ -142,8 +150,12 @@ public class HomeTest extends AppTest {
         waitFor("sorted", () -> contents(lv).size() == 10 && sorted(lv, by));
     }
 
-    private static void scrollToEnd(ListView lv) {
-        lv.smoothScrollToPosition(lv.getCount() - 1);
+    /** Brings the last row and the footer into view and ends the scroll there. The selection goes with them: out of touch
+     *  mode a refresh brings the selected row back into view. */
+    private static void scrollToEnd(ListView lv) throws Exception {
+        lv.setSelection(lv.getCount() - 2);
+        waitFor("footer", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void tap(MainActivity main, int grid, String name) throws Exception {

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19 my shares tab, J20 publish a share, J30 instructions. */
 public class PublishTest extends AppTest {
 
-    /** J19: logged out zeros and a publish prompt that asks to log in; then earnings and own live shares, paged. */
+    /** J19: logged out zeros and a publish prompt that asks to log in; then earnings and own live shares, paged; logging in twice reloads once. */
     @Test
     public void earningsTab() throws Exception {
         MainActivity m = start(MainActivity.class);
@@ -60,6 +60,13 @@ public class PublishTest extends AppTest {
             assertEquals(u.getId(), c.getSuid());
             assertEquals(1, c.getState());
         }
+        shadowOf(m).receiveResult(toLogin, 1, null);
+        shadowOf(m).receiveResult(toLogin, 1, null);
+        drag(lv, -300);
+        waitFor("first page again", () -> lv.getCount() == 12);
+        long sent = System.currentTimeMillis();
+        waitFor("both answers", () -> System.currentTimeMillis() > sent + 1000);
+        assertEquals(12, lv.getCount());
     }
 
     /** J20: platform dialog, empty fields flagged in order, password show/hide, server tip, success in review with a message. */

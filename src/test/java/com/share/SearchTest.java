@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 /** J11, J18: search by invite code, ask for a new platform. */
 public class SearchTest extends AppTest {
 
-    /** J11: empty code → hint; a live share's code lists it (Enter searches); an unknown or unapproved code → none. */
+    /** J11: empty code → hint; a live share's code lists it (Enter searches, once a press); an unknown or unapproved code → none. */
     @Test
     public void searchByInviteCode() throws Exception {
         MainActivity main = start(MainActivity.class);
@@ -34,6 +34,8 @@ public class SearchTest extends AppTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView lv = search.findViewById(R.id.ls_lv_content);
         waitFor("match", () -> lv.getVisibility() == View.VISIBLE);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(View.VISIBLE, lv.getVisibility());
         assertEquals(1, lv.getCount());
         Content c = (Content) lv.getItemAtPosition(0);
         assertEquals("600137", c.getRoomid());

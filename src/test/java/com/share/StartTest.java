@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1, J2, J38: the start through LaunchActivity, the update check on start, leaving the app. */
 public class StartTest extends AppTest {
 
-    /** J1: permissions granted, the saved token logs in, the shop-app flag is read, MainActivity opens on the home tab. */
+    /** J1: permissions granted, the saved token logs in (over https, not in the URL), the shop-app flag is read, MainActivity opens on the home tab. */
     @Test
     public void savedTokenLogsInAndOpensHome() throws Exception {
         login(OWNER);
@@ -45,6 +45,10 @@ public class StartTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(shop);
         Intent next = launch(true);
         assertEquals(OWNER, app.getUser_2().getPhone());
+        for (String request : StubServer.requests().split("\n")) {
+            assertTrue(request, request.startsWith("https /share/"));
+            assertFalse(request, request.contains("token"));
+        }
         assertEquals(app.getUser_2().getToken(), prefs().getString("token", ""));
         assertTrue(Contacts.IS_SSHARE_INSTALL);
         MainActivity main = home(next);

@@ -41,6 +41,9 @@ public class WalletTest extends AppTest {
         assertEquals("30", text(f, R.id.lc_et_num));
         click(f, R.id.lc_btn_sure);
         assertEquals("请选择支付方式", toast());
+        click(f, R.id.lc_ll_wx);
+        click(f, R.id.lc_btn_sure);
+        assertTrue(f.findViewById(R.id.lc_btn_sure).isClickable());
         click(f, R.id.lc_ll_zfb);
         click(f, R.id.lc_btn_sure);
         waitToast("支付失败");
@@ -96,9 +99,15 @@ public class WalletTest extends AppTest {
         assertEquals(View.GONE, t.findViewById(R.id.ltl_lv_content).getVisibility());
     }
 
-    /** J27: empty fields, no method, too many V豆, success with a copyable code and the new balance. */
+    /** J27: empty fields, no method, too many V豆, success with a copyable code and the new balance; no user → login first. */
     @Test
     public void withdraw() throws Exception {
+        WithDrawActivity none = start(WithDrawActivity.class);
+        click(none, R.id.lt_btn_one);
+        type(none, R.id.lt_et_account, "alipay@example.com");
+        click(none, R.id.lt_ll_zfb);
+        click(none, R.id.lt_btn_sure);
+        assertEquals("请选登陆", toast());
         User user = login(OWNER);
         int coins = user.getEcoin();
         WithDrawActivity w = start(WithDrawActivity.class);

@@ -2,10 +2,8 @@ package com.shop;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J39, J40: the wish shop. */
@@ -55,7 +54,8 @@ public class ShopTest extends AppTest {
         assertEquals("QQ音乐绿钻月卡", ((Product) i.getSerializableExtra("DATA")).getSname());
     }
 
-    /** J40: add → categories as tabs, each one's products in a grid, a tap opens the product with its banner and dots. */
+    /** J40: add → categories as tabs, each one's products in a grid (a full page followed by the next at its end), a tap
+     *  opens the product with its banner and dots. */
     @Test
     public void makeWishShowsCategoriesProductsAndDetail() throws Exception {
         click(start(VowActivity.class), R.id.svl_img_add);
@@ -64,12 +64,21 @@ public class ShopTest extends AppTest {
         AddVowActivity a = start(AddVowActivity.class, add);
         waitFor("types", () -> a.findViewById(R.id.sav_tv_loading).getVisibility() == View.GONE);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.sav_ttsi_title)).getChildAt(0);
-        assertEquals("视频会员 音乐会员 数码配件 ", texts(tabs, 0));
+        assertEquals("视频会员 音乐会员 数码配件 游戏点卡 ", texts(tabs, 0));
         waitFor("first tab", () -> "爱奇艺黄金会员月卡 可许愿 腾讯视频VIP月卡 可许愿 优酷会员季卡 无货 ".equals(texts(grid(a), R.id.sava_tv_name)));
         tabs.getChildAt(2).performClick();
         waitFor("third tab", () -> "蓝牙耳机 可许愿 充电宝 可许愿 数据线 可许愿 ".equals(texts(grid(a), R.id.sava_tv_name)));
         tabs.getChildAt(0).performClick();
         waitFor("first tab again", () -> texts(grid(a), R.id.sava_tv_name).startsWith("爱奇艺黄金会员月卡"));
+        tabs.getChildAt(3).performClick();
+        waitFor("fourth tab", () -> texts(grid(a), R.id.sava_tv_name).startsWith("点卡10元"));
+        AbsListView cards = grid(a);
+        waitFor("second page", () -> {
+            drag(cards, 300);
+            TextView end = cards.findViewById(R.id.lfl_tv_loading);
+            return end != null && "^_^  没有更多了  ^_^".equals(end.getText().toString());
+        });
+        assertTrue(texts(cards, R.id.sava_tv_name).endsWith("礼包C 可许愿 "));
         tabs.getChildAt(2).performClick();
         waitFor("icons", () -> icon(grid(a).getChildAt(0).findViewById(R.id.sava_img_icon)));
         AbsListView g = grid(a);
@@ -142,15 +151,5 @@ public class ShopTest extends AppTest {
         for (int i = 0; i < dots.getChildCount(); i++)
             if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.icon_lunbo_h) return i;
         return -1;
-    }
-
-    private static void drag(View v, int dy) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        int x = v.getWidth() / 2, y = v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - dy, 0));
-        waitFor("scroll settles", () -> true);
     }
 }

@@ -39,6 +39,7 @@ import com.util.MObjectNetWorkUtil;
 import com.util.MUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,8 +170,8 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 	private Bitmap getIcon(MBitmapCacheManager mManager, User user) {
 		Bitmap bitmap = mManager.getBitmap(user.iconKey);
 		if (bitmap == null || bitmap.isRecycled()) {
-			try {
-				bitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(user.getIcon()));
+			try (InputStream in = this.getResources().getAssets().open(user.getIcon())) {
+				bitmap = BitmapFactory.decodeStream(in);
 				user.iconKey = mManager.addLocalBitmap(bitmap);
 			} catch (IOException e) {
 			}

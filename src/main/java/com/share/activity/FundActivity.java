@@ -112,8 +112,8 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
                     if(bView == null){
                         ToastUtil.getI(this).show(2,"请选择支付方式");
                     }else{
-                        btn_sure.setClickable(false);
                         if(bView.getId() == R.id.lc_ll_zfb){
+                            btn_sure.setClickable(false);
                             //支付宝支付
                             payByZFB(num);
                         }

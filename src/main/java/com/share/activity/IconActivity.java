@@ -18,6 +18,7 @@ import com.share.util.ToastUtil;
 import com.util.MBaseActivity;
 import com.util.MBitmapCacheManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class IconActivity extends MBaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -45,10 +46,10 @@ public class IconActivity extends MBaseActivity implements AdapterView.OnItemCli
         ArrayList<Icon> keys = new ArrayList<Icon>();
         for (int i = 1; i <= 41; i++) {
             String path = "icon_" + i + ".png";
-            try {
+            try (InputStream in = assetManager.open(path)) {
                 Icon entry = new Icon();
                 entry.path = path;
-                Bitmap icon = BitmapFactory.decodeStream(assetManager.open(path));
+                Bitmap icon = BitmapFactory.decodeStream(in);
                 entry.key = manager.addLocalBitmap(icon);
                 keys.add(entry);
             }catch (Exception e){

@@ -309,10 +309,10 @@ public class MyPublishActivity extends MBaseActivity implements MObjectNetWorkUt
                         mAdapter.getExpandItem().expandView.hide();
                     }
                     mAdapter.getExpandItem().mContent.open = false;
-                    // Tapping the adapter's expanded row again only collapses it and clears the
-                    // adapter's pointer.
+                    // Collapsed, it is no longer the adapter's expanded row. Tapping that row again
+                    // only collapses it.
+                    mAdapter.setExpandItem(null);
                     if (sitem == adapterItem) {
-                        mAdapter.setExpandItem(null);
                         return;
                     }
                 }

@@ -245,8 +245,12 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
                     break;
 
                 case R.id.lp_ll_type:
-                    // The pending choice is cleared each time the dialog opens. Confirming without
-                    // tapping a row then shows a toast, even if a platform was chosen before.
+                    // The pending choice is cleared, and unchecked, each time the dialog opens.
+                    // Confirming without tapping a row then shows a toast, even if a platform was
+                    // chosen before.
+                    if (tempTreeace != null) {
+                        tempTreeace.isChecked = false;
+                    }
                     tempTreeace = null;
                     mBaseAdapter = DialogUtil.getI(this).showPublish(terraces, mListener);
                     break;

@@ -136,6 +136,13 @@ public class RegActivity extends MBaseActivity implements View.OnClickListener, 
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Countdown driver: msg.what is the number of seconds left. Each step shows it and reposts
      * what - 1 after 1000 ms. At 0 it restores the label and re-enables sending. Starting at 120

@@ -116,10 +116,11 @@ public class SearchActivity extends MBaseActivity implements View.OnClickListene
 
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_ENTER:
-                // Enter is consumed and runs the same path as tapping search. Other keys go to
-                // default handling.
+                // Enter is consumed; its key-down runs the same path as tapping search, once a
+                // press. Other keys go to default handling.
                 dispatch = true;
-                btn_search.performClick();
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    btn_search.performClick();
                 break;
             default:dispatch = super.dispatchKeyEvent(event);break;
         }

@@ -148,6 +148,11 @@ public class WithDrawActivity extends MBaseActivity implements
                     ToastUtil.getI(this).show(2,"请选择支付方式");
                     break;
                 }
+                // The request carries the user's token, so a screen opened without a user stops here.
+                if(mUser == null) {
+                    ToastUtil.getI(this).show(2,"请选登陆");
+                    break;
+                }
 
                 // Any selection other than lt_ll_zfb sends "1".
                 String type = "1";

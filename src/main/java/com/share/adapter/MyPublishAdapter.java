@@ -90,6 +90,9 @@ public class MyPublishAdapter extends BaseAdapter{
 		item.tv_update.setOnClickListener(mListener);
 		item.img_del.setOnClickListener(mListener);
 		item.img_del.setTag(item);
+		// The reason line is a request-list link only for the states below that set it again.
+		item.tv_reason.setOnClickListener(null);
+		item.tv_reason.setBackgroundResource(0);
 		boolean moreshow = false;
 		if(mContent.getState() == 1)
 		{

@@ -17,6 +17,7 @@ import com.share.util.Contacts;
 import com.util.MBitmapCacheManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -74,11 +75,11 @@ public class ParTakeCodeAdapter extends BaseAdapter{
 		if(bitmap == null || bitmap.isRecycled())
 		{
 			// fall back to the icon bundled in assets and cache it
-			try {
+			try (InputStream in = mContext.getResources().getAssets().open(mUser.getIcon())) {
 				
 				// getIcon is opened as a path inside assets. An IOException is swallowed, leaving
 				// bitmap null for the default below.
-				bitmap = BitmapFactory.decodeStream(mContext.getResources().getAssets().open(mUser.getIcon()));
+				bitmap = BitmapFactory.decodeStream(in);
 				// Saving the key on the User lets later binds hit the cache instead of reopening
 				// the asset.
 				mUser.iconKey = mCache.addLocalBitmap(bitmap);

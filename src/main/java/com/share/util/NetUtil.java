@@ -22,7 +22,7 @@ public class NetUtil {
         if (util == null) {
             util = new NetUtil();
         }
-        util.mContext = c;
+        util.mContext = c.getApplicationContext();
         return util;
 
     }
@@ -31,14 +31,14 @@ public class NetUtil {
 
     //获取平台列表
     public void getType(Object obj, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/terrace?type=1&dvid=" + MDeviceUtil.getDeviceId(mContext);
+        String url = "https://api.example/share/terrace?type=1&dvid=" + MDeviceUtil.getDeviceId(mContext);
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, null, obj,
                 loadEndListener);
     }
 
     //添加平台
     public void addTreeace(Object obj, String token, String platName, String icon, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/terrace";
+        String url = "https://api.example/share/terrace";
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("type", "2");
@@ -52,14 +52,14 @@ public class NetUtil {
     /*关于用户信息的接口*/
     //发送验证码
     public void send(Object obj, String phone, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user?type=3" + "&phone=" + phone + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
+        String url = "https://api.example/share/user?type=3" + "&phone=" + phone + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, null, obj,
                 loadEndListener);
     }
 
     //注册
     public void reg(Object obj, String phone, String pass, String code, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user?type=4" + "&phone=" + phone + "&pass=" + URLEncoder.encode(pass) + "&code=" + code + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
+        String url = "https://api.example/share/user?type=4" + "&phone=" + phone + "&pass=" + URLEncoder.encode(pass) + "&code=" + code + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, null, obj,
                 loadEndListener);
     }
@@ -72,21 +72,25 @@ public class NetUtil {
         map.put("type", "1");
         map.put("cid", cid + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/user";
+        String url = "https://api.example/share/user";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
 
     //根据token登录
     public void loginByToken(Object obj, String token, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user?type=2" + "&token=" + token + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
-        MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, null, obj,
+        HashMap<String, String> map = new HashMap<>();
+        map.put("type", "2");
+        map.put("token", token);
+        map.put("dvid", MDeviceUtil.getDeviceId(mContext));
+        String url = "https://api.example/share/user";
+        MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
 
     //修改头像
     public void updateIcon(Object obj, String icon, String token, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user";
+        String url = "https://api.example/share/user";
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("icon", icon);
@@ -98,7 +102,7 @@ public class NetUtil {
 
     //修改密码
     public void updatePass(Object obj, String newPass, String oldPass, String token, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user";
+        String url = "https://api.example/share/user";
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("type", "6");
@@ -111,7 +115,7 @@ public class NetUtil {
 
     //忘记密码
     public void forgetPass(Object obj, String phone, String newPass, String code, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user";
+        String url = "https://api.example/share/user";
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("type", "7");
@@ -124,14 +128,14 @@ public class NetUtil {
 
     //忘记密码的验证码
     public void sendForget(Object obj, String phone, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user?type=8" + "&phone=" + phone + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
+        String url = "https://api.example/share/user?type=8" + "&phone=" + phone + "&dvid=" + MDeviceUtil.getDeviceId(mContext);
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, null, obj,
                 loadEndListener);
     }
 
     //修改绑定的手机
     public void upateBindPhone(Object obj, String token, String bphone, OnDataLoadEndListener loadEndListener) {
-        String url = "http://api.example/share/user";
+        String url = "https://api.example/share/user";
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("type", "9");
@@ -145,7 +149,7 @@ public class NetUtil {
     //添加内容
     public void publish(Object obj, HashMap<String, String> param, OnDataLoadEndListener loadEndListener) {
         param.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/content";
+        String url = "https://api.example/share/content";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, param, obj, loadEndListener);
     }
 
@@ -158,7 +162,7 @@ public class NetUtil {
         map.put("page", page + "");
         map.put("order", order + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/content";
+        String url = "https://api.example/share/content";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -171,7 +175,7 @@ public class NetUtil {
         map.put("pnum", pnum + "");
         map.put("page", page + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/content";
+        String url = "https://api.example/share/content";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -181,7 +185,7 @@ public class NetUtil {
         HashMap<String, String> map = new HashMap<>();
         map.put("roomid", roomId);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/search";
+        String url = "https://api.example/share/search";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -193,7 +197,7 @@ public class NetUtil {
         map.put("type", "5");
         map.put("token", token);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/content";
+        String url = "https://api.example/share/content";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -206,7 +210,7 @@ public class NetUtil {
         map.put("scid", scid);
         map.put("val", val);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/jb";
+        String url = "https://api.example/share/jb";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -219,7 +223,7 @@ public class NetUtil {
         map.put("scid", scid);
         map.put("type", "1");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/partake";
+        String url = "https://api.example/share/partake";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -231,7 +235,7 @@ public class NetUtil {
         map.put("scid", scid);
         map.put("type", "3");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/partake";
+        String url = "https://api.example/share/partake";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -244,7 +248,7 @@ public class NetUtil {
         map.put("page", page + "");
         map.put("pnum", pnum + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/partake";
+        String url = "https://api.example/share/partake";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -256,7 +260,7 @@ public class NetUtil {
         map.put("type", "2");
         map.put("spid", spid + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/del";
+        String url = "https://api.example/share/del";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -270,7 +274,7 @@ public class NetUtil {
         map.put("type", "1");
         map.put("pnum", pnum + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/msg";
+        String url = "https://api.example/share/msg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -282,7 +286,7 @@ public class NetUtil {
         map.put("type", "2");
         map.put("mid", mid + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/msg";
+        String url = "https://api.example/share/msg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -293,7 +297,7 @@ public class NetUtil {
         map.put("token", token);
         map.put("type", "4");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/msg";
+        String url = "https://api.example/share/msg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -304,7 +308,7 @@ public class NetUtil {
         map.put("token", token);
         map.put("type", "3");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/msg";
+        String url = "https://api.example/share/msg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -315,7 +319,7 @@ public class NetUtil {
         map.put("token", token);
         map.put("type", "5");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/msg";
+        String url = "https://api.example/share/msg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -330,7 +334,7 @@ public class NetUtil {
         } catch (Exception e) {
         }
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/msg";
+        String url = "https://api.example/share/msg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -344,7 +348,7 @@ public class NetUtil {
         map.put("page", page + "");
         map.put("pnum", pnum + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/bill";
+        String url = "https://api.example/share/bill";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -357,7 +361,7 @@ public class NetUtil {
         map.put("page", page + "");
         map.put("pnum", pnum + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/bill";
+        String url = "https://api.example/share/bill";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -370,7 +374,7 @@ public class NetUtil {
         map.put("page", page + "");
         map.put("pnum", pnum + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/bill";
+        String url = "https://api.example/share/bill";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -384,7 +388,7 @@ public class NetUtil {
         map.put("account", account);
         map.put("txtype", type);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/bill";
+        String url = "https://api.example/share/bill";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -399,7 +403,7 @@ public class NetUtil {
         map.put("val", platName);
         map.put("account", phone);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/question";
+        String url = "https://api.example/share/question";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -412,7 +416,7 @@ public class NetUtil {
         map.put("page", page + "");
         map.put("pnum", pnum + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/question";
+        String url = "https://api.example/share/question";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -422,7 +426,7 @@ public class NetUtil {
         HashMap<String, String> map = new HashMap<>();
         map.put("vcode", vcode + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/ver";
+        String url = "https://api.example/share/ver";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -434,7 +438,7 @@ public class NetUtil {
         map.put("code", code);
         map.put("type", "1");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/wx";
+        String url = "https://api.example/share/wx";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -446,7 +450,7 @@ public class NetUtil {
         map.put("type", "1");
         map.put("price", price);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/zf";
+        String url = "https://api.example/share/zf";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -459,7 +463,7 @@ public class NetUtil {
         map.put("type", "1");
         map.put("spid", spid + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/pmsg";
+        String url = "https://api.example/share/pmsg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -473,7 +477,7 @@ public class NetUtil {
         map.put("scid", scid + "");
         map.put("code", code);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/pmsg";
+        String url = "https://api.example/share/pmsg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -485,7 +489,7 @@ public class NetUtil {
         map.put("type", "3");
         map.put("scid", scid + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/pmsg";
+        String url = "https://api.example/share/pmsg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -498,7 +502,7 @@ public class NetUtil {
         map.put("scid", scid + "");
         map.put("np", pass);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/pmsg";
+        String url = "https://api.example/share/pmsg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -511,7 +515,7 @@ public class NetUtil {
         map.put("scid", scid + "");
         map.put("spid", spid + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/pmsg";
+        String url = "https://api.example/share/pmsg";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }
@@ -523,7 +527,7 @@ public class NetUtil {
         map.put("type", "1");
         map.put("scid", scid + "");
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
-        String url = "http://api.example/share/del";
+        String url = "https://api.example/share/del";
         MObjectNetWorkUtil.getCInstant().submitObjectPostData(url, map, obj,
                 loadEndListener);
     }

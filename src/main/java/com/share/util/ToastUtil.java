@@ -24,7 +24,8 @@ public class ToastUtil {
     public static final int ERR = 2;
 
     public static ToastUtil getI(Context c) {
-        mContext = c;
+        // The application context, so the static field keeps no finished activity alive.
+        mContext = c.getApplicationContext();
         if (util == null) {
             util = new ToastUtil();
         }

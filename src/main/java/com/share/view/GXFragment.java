@@ -36,6 +36,7 @@ import com.share.adapter.GXAdapter;
 import com.share.bean.Content;
 import com.share.bean.HttpObject;
 import com.share.bean.User;
+import com.share.util.LatestRequest;
 import com.share.util.NetUtil;
 import com.util.MBitmapCacheManager;
 import com.util.MObjectNetWorkUtil;
@@ -69,15 +70,20 @@ public class GXFragment extends Fragment implements View.OnClickListener, MObjec
 	private View mView;
 	private View footerView;
 	private boolean loading = false;
+	/** Page requests go through it, so a reply to one that a later setUser replaced is dropped. */
+	private LatestRequest latest = new LatestRequest(this);
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-		// The inflated view is reused across calls. It is removed from the container first because
+		// The inflated view is reused across calls. It is removed from its old parent first because
 		// a view cannot be added while it still has a parent.
 		if(mView!=null){
-			container.removeView(mView);
+			ViewGroup parent = (ViewGroup) mView.getParent();
+			if(parent!=null){
+				parent.removeView(mView);
+			}
 			return mView;
 		}else{
 			mView = inflater.inflate(R.layout.layout_gx, null);
@@ -162,10 +168,11 @@ public class GXFragment extends Fragment implements View.OnClickListener, MObjec
 			tv_bottom_loading.setText("正在加载中");
 
 			mContents.clear();
+			mAdapter.notifyDataSetChanged();
 			page = 0;
 			hasMore = true;
 
-			NetUtil.getI(getContext()).getContentByToken(new TypeToken<HttpObject<ArrayList<Content>>>(){}.getType(), mUser.getToken(), "3", pnum, page, this);
+			NetUtil.getI(getContext()).getContentByToken(new TypeToken<HttpObject<ArrayList<Content>>>(){}.getType(), mUser.getToken(), "3", pnum, page, latest.next());
 			// Set right after the request so a scroll cannot send a second one for the same page.
 			loading = true;
 		}else{
@@ -186,6 +193,8 @@ public class GXFragment extends Fragment implements View.OnClickListener, MObjec
 
 			mContents.clear();
 			mAdapter.notifyDataSetChanged();
+			// A reply still on its way for the previous user is dropped.
+			latest.drop();
 		}
 	}
 
@@ -360,7 +369,7 @@ public class GXFragment extends Fragment implements View.OnClickListener, MObjec
 			// getCount includes the header and footer, so this fires when the footer is visible.
 			// It also requires more pages, no request in flight and a signed-in user.
 			if(absListView.getLastVisiblePosition()==absListView.getCount()-1 && hasMore && !loading && mUser != null){
-				NetUtil.getI(getContext()).getContentByToken(new TypeToken<HttpObject<ArrayList<Content>>>(){}.getType(), mUser.getToken(), "3", pnum, page, this);
+				NetUtil.getI(getContext()).getContentByToken(new TypeToken<HttpObject<ArrayList<Content>>>(){}.getType(), mUser.getToken(), "3", pnum, page, latest.next());
 				loading = true;
 			}
 		}

@@ -47,6 +47,7 @@ import com.util.MUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MYFragment extends Fragment implements View.OnClickListener {
     private ImageView img_icon;
@@ -103,7 +104,10 @@ public class MYFragment extends Fragment implements View.OnClickListener {
         // because a view that still has a parent cannot be added again. This early return skips
         // setUser, setVer and the cache-size scan, so the labels keep whatever they last showed.
         if (mView != null) {
-            container.removeView(mView);
+            ViewGroup parent = (ViewGroup) mView.getParent();
+            if (parent != null) {
+                parent.removeView(mView);
+            }
             return mView;
         }
         mView = inflater.inflate(R.layout.layout_wd, null);
@@ -179,8 +183,8 @@ public class MYFragment extends Fragment implements View.OnClickListener {
             // default drawable is shown.
             Bitmap icon = manager.getBitmap(mUser.iconKey);
             if (icon == null || icon.isRecycled()) {
-                try {
-                    icon = BitmapFactory.decodeStream(getResources().getAssets().open(mUser.getIcon()));
+                try (InputStream in = getResources().getAssets().open(mUser.getIcon())) {
+                    icon = BitmapFactory.decodeStream(in);
                     user.iconKey = manager.addLocalBitmap(icon);
                 } catch (IOException e) {
                 }
@@ -218,7 +222,7 @@ public class MYFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Refreshes the counters from the user held by the application, not from mUser. The null
-     * checks on the two count labels cover a call made before onCreateView has bound them.
+     * checks on the count labels and the badge cover a call made before onCreateView has bound them.
      */
     public void notifyCount() {
         ShareApplication application = (ShareApplication) getActivity().getApplication();
@@ -230,11 +234,13 @@ public class MYFragment extends Fragment implements View.OnClickListener {
             if (tv_fq != null) {
                 tv_fq.setText(user.getFcount() + "个");
             }
-            if (user.getQcount() > 0) {
-                tv_fq_msg.setVisibility(View.VISIBLE);
-                tv_fq_msg.setText("" + user.getQcount());
-            } else {
-                tv_fq_msg.setVisibility(View.GONE);
+            if (tv_fq_msg != null) {
+                if (user.getQcount() > 0) {
+                    tv_fq_msg.setVisibility(View.VISIBLE);
+                    tv_fq_msg.setText("" + user.getQcount());
+                } else {
+                    tv_fq_msg.setVisibility(View.GONE);
+                }
             }
         }
     }

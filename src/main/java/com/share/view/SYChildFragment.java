@@ -30,6 +30,7 @@ import com.share.bean.Content;
 import com.share.bean.HttpObject;
 import com.share.bean.Terrace;
 import com.share.bean.User;
+import com.share.util.LatestRequest;
 import com.share.util.NetUtil;
 import com.share.util.Util;
 import com.util.MBitmapCacheManager;
@@ -83,7 +84,7 @@ public class SYChildFragment extends Fragment implements View.OnClickListener, M
                 tv_content.setText("正在加载中");
                 NetUtil.getI(getContext()).getContent(new TypeToken<HttpObject<ArrayList<Content>>>() {
                                                       }.getType(), mTerrace.getId(), mTerrace.pnum, mTerrace.page, mTerrace.mSort,
-                        this);
+                        latest.next());
                 // Blocks onScrollStateChanged from starting a second request until onEnd resets
                 // the flag.
                 loading = true;
@@ -197,12 +198,13 @@ public class SYChildFragment extends Fragment implements View.OnClickListener, M
         // a first page.
         mTerrace.page = 0;
         mTerrace.hasMore = true;
+        tv_bottom_loading.setText("正在加载中");
         mTerrace.mSort = Util.getSortByIndex(key);
         mTerrace.mContents.clear();
         mTerrace.sindex = index;
         NetUtil.getI(getContext()).getContent(new TypeToken<HttpObject<ArrayList<Content>>>() {
                                               }.getType(), mTerrace.getId(), mTerrace.pnum, mTerrace.page, mTerrace.mSort,
-                SYChildFragment.this);
+                latest.next());
         loading = true;
     }
 
@@ -227,6 +229,8 @@ public class SYChildFragment extends Fragment implements View.OnClickListener, M
                     ArrayList<Content> contents = obj.getmObj();
                     if (contents.size() == 0) {//无数据了
                         mTerrace.hasMore = false;
+                        mContents.clear();
+                        mAdapter.notifyDataSetChanged();
                         tv_content.setVisibility(View.VISIBLE);
                         tv_content.setText("暂无相关共享");
                     } else {
@@ -250,6 +254,7 @@ public class SYChildFragment extends Fragment implements View.OnClickListener, M
                         mListView.smoothScrollToPositionFromTop(0, getResources().getDimensionPixelOffset(R.dimen.listview_padding_top));
                     }
                 } else {
+                    tv_content.setVisibility(View.VISIBLE);
                     tv_content.setText(obj.getmTip());
                 }
             }
@@ -308,6 +313,8 @@ public class SYChildFragment extends Fragment implements View.OnClickListener, M
     private ArrayList<Content> mContents = new ArrayList<>();
     private myHandler mHandler = new myHandler();
     private boolean loading = false;
+    /** Requests go through it, so a reply to one that a later request (another sort) replaced is dropped. */
+    private LatestRequest latest = new LatestRequest(this);
 
     /**
      * Runs on a worker thread. Each visible row's icon is downloaded when it is missing from the
@@ -356,7 +363,7 @@ public class SYChildFragment extends Fragment implements View.OnClickListener, M
             if (mTerrace.hasMore && !loading) {
                 NetUtil.getI(getContext()).getContent(new TypeToken<HttpObject<ArrayList<Content>>>() {
                                                       }.getType(), mTerrace.getId(), mTerrace.pnum, mTerrace.page, mTerrace.mSort,
-                        this);
+                        latest.next());
                 loading = true;
             }
         }

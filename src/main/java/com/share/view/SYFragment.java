@@ -56,10 +56,13 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is reused. It is removed from the container before being returned, since it may
+        // The view is reused. It is removed from its old parent before being returned, since it may
         // still be attached there.
         if (mView != null) {
-            container.removeView(mView);
+            ViewGroup parent = (ViewGroup) mView.getParent();
+            if (parent != null) {
+                parent.removeView(mView);
+            }
             return mView;
         }
         mView = inflater.inflate(R.layout.layout_sy, null);

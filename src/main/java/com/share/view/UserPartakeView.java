@@ -51,11 +51,12 @@ public class UserPartakeView extends View {
         super(context, attrs, defStyleAttr);
 
         // Indices follow the styleable order: bigRadius at 0, distance at 1, minRadius at 2. A
-        // missing attribute yields 0, which replaces the field defaults.
+        // missing attribute keeps the field default.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.userPartakeView);
-        bigRadius = typedArray.getDimensionPixelSize(0, 0);
-        minRadius = typedArray.getDimensionPixelSize(2, 0);
-        distance  = typedArray.getDimensionPixelSize(1, 0);
+        bigRadius = typedArray.getDimensionPixelSize(0, bigRadius);
+        minRadius = typedArray.getDimensionPixelSize(2, minRadius);
+        distance  = typedArray.getDimensionPixelSize(1, distance);
+        typedArray.recycle();
 
         // Recomputed because the field initializer used the defaults. With 100, 70 and 120 the
         // small circle centers sit 290 px from the center.
@@ -97,8 +98,8 @@ public class UserPartakeView extends View {
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-        centerX = getRight()/2;
-        centerY = getBottom()/2;
+        centerX = getWidth()/2;
+        centerY = getHeight()/2;
 
         paint.setColor(getResources().getColor(R.color.colorButton));
         paint.setAntiAlias(true);

@@ -22,9 +22,9 @@ public class SNet {
 		if (util == null) {
 			util = new SNet();
 		}
-		// Every call replaces the stored Context, so the device id is always read through the most
-		// recent caller's context.
-		util.mContext = context;
+		// Every call replaces the stored Context with the caller's application context, which the
+		// device id is read through; the process-wide instance keeps no closed screen alive.
+		util.mContext = context.getApplicationContext();
 		return util;
 	}
 	
@@ -68,12 +68,16 @@ public class SNet {
 	 * 根据vow类型ID获取相应的许愿商品
 	 * @param clz 打包类型
 	 * @param tid vow类型ID
+	 * @param page 页码
+	 * @param pnum 每页的条数
 	 * @param listener 数据加载监听
 	 */
-	public void getProduct(Object clz,int tid,MObjectNetWorkUtil.OnDataLoadEndListener listener){
+	public void getProduct(Object clz,int tid,int page,int pnum,MObjectNetWorkUtil.OnDataLoadEndListener listener){
 		HashMap<String, String> params = new HashMap<>();
 		params.put("type", "1");
 		params.put("tid", ""+tid);
+		params.put("pnum", pnum+"");
+		params.put("page", page+"");
 		params.put("dvid", MDeviceUtil.getDeviceId(mContext));
 		String path = "http://www.vowshop.example/share_vow/product";
 		MObjectNetWorkUtil util = MObjectNetWorkUtil.getCInstant();

@@ -46,6 +46,7 @@ public class AddVowChildFragment extends Fragment implements View.OnClickListene
 	private ArrayList<Product> mProducts = new ArrayList<>();
 	private int pnum = 10;
 	private TextView tv_bottom_loading;
+	private boolean loading = false;
 
 	public void setData(VType type) {
 		mType = type;
@@ -83,7 +84,7 @@ public class AddVowChildFragment extends Fragment implements View.OnClickListene
 				mType.err = "";
 			}else{
 				tv_loading.setText("正在加载中");
-				SNet.getI(getContext()).getProduct(new TypeToken<HttpObject<ArrayList<Product>>>() {}.getType(), mType.getId(),new OnAddVowChildDataListener(mType));
+				SNet.getI(getContext()).getProduct(new TypeToken<HttpObject<ArrayList<Product>>>() {}.getType(), mType.getId(), mType.page, pnum, new OnAddVowChildDataListener(mType));
 			}
 		} else if (mType.products.size() == 0) {
 			tv_loading.setVisibility(View.VISIBLE);
@@ -211,6 +212,11 @@ public class AddVowChildFragment extends Fragment implements View.OnClickListene
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			loadImg();
+			// 滚动到底部时加载下一页; loading stays true until onEnd, so one request goes at a time.
+			if (view.getLastVisiblePosition() == view.getCount() - 1 && mType != null && mType.products != null && mType.hasMore && !loading) {
+				SNet.getI(getContext()).getProduct(new TypeToken<HttpObject<ArrayList<Product>>>() {}.getType(), mType.getId(), mType.page, pnum, new OnAddVowChildDataListener(mType));
+				loading = true;
+			}
 		}
 	}
 
@@ -234,6 +240,7 @@ public class AddVowChildFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public void onEnd(Object object) {
+			loading = false;
 			// Null means the request itself failed.
 			if (object == null) {
 				oType.err = "数据加载异常";
