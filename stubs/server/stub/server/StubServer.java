@@ -122,7 +122,7 @@ public class StubServer {
             String query = ex.getRequestURI().getRawQuery();
             if (path.startsWith("/share/")) requests.add((ex instanceof HttpsExchange ? "https " : "http ") + path + (query == null ? "" : "?" + query));
             Map<String, String> p = new HashMap<>();
-            parse(ex.getRequestURI().getRawQuery(), p);
+            parse(query, p);
             parse(new String(read(ex.getRequestBody()), "UTF-8"), p);
             byte[] body = null;
             String type = "text/plain; charset=utf-8";

@@ -140,21 +140,14 @@ public class MBitmapCacheManager {
 		if (handler == null) {
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
-					// 0 applies a fetched item to its view, -1 ends a queued batch, -2 notifies
-					// one listener, and -3 ends the URL list run. A worker ends its run itself,
-					// under this object's lock, once it finds nothing left to fetch; -1 and -3
-					// then clear only when no newer run has started meanwhile.
+					// 0 applies a fetched item to its view, -2 notifies one listener, and -3 ends
+					// the URL list run. A worker ends its run itself, emptying its queue under this
+					// object's lock once it finds nothing left to fetch; -3 then drops the listeners
+					// still waiting, unless a newer run has started meanwhile.
 					switch (msg.what) {
 						case 0:
 							MBitmapItem item = (MBitmapItem) msg.obj;
 							item.setImg(mContext, bitmapCacheManager);
-							break;
-						case -1:
-							synchronized (bitmapCacheManager) {
-								if (runnnableLoadEnd) {
-									mItems.clear();
-								}
-							}
 							break;
 						case -2:
 							String key = msg.obj.toString();
@@ -168,7 +161,6 @@ public class MBitmapCacheManager {
 						case -3:
 							synchronized (bitmapCacheManager) {
 								if (!threadRunning) {
-									urls.clear();
 									listeners.clear();
 								}
 							}
@@ -238,10 +230,7 @@ public class MBitmapCacheManager {
 			// The file name is the MD5 of the part between the last '/' and the last '.', with the
 			// extension kept: "a/pic.png" gives md5("pic") + ".png". A name with no '.' after the
 			// last '/' has no extension: "http://a.b/pic" gives md5("pic").
-			int index = url.lastIndexOf(".");
-			if (index < url.lastIndexOf("/")) {
-				index = url.length();
-			}
+			final int index = extensionIndex(url);
 			String name = url.substring(url.lastIndexOf("/") + 1, index);
 			final String exName = url.substring(index);
 			
@@ -264,16 +253,19 @@ public class MBitmapCacheManager {
 		return bitmap;
 	}
 
+	/** Where the extension of the URL's file name starts, or the URL's end when that name has no '.'. */
+	private static int extensionIndex(String url) {
+		final int index = url.lastIndexOf(".");
+		return index < url.lastIndexOf("/") ? url.length() : index;
+	}
+
 	public String downBitmapNoThreadAndSave(String url, int outWidth, int outHeight) {
 
 		String name = null;
 
 		if (url != null && !url.equals("")) {
 
-			int index = url.lastIndexOf(".");
-			if (index < url.lastIndexOf("/")) {
-				index = url.length();
-			}
+			final int index = extensionIndex(url);
 			name = url.substring(url.lastIndexOf("/") + 1, index);
 			final String exName = url.substring(index);
 
@@ -330,7 +322,7 @@ public class MBitmapCacheManager {
 					});
 				} else {
 					// Only one worker drains urls, including those added while it runs. When it
-					// finishes, -3 clears urls and every pending listener.
+					// finishes, it clears urls and -3 drops every pending listener.
 					if (!threadRunning) {
 						threadRunning = true;
 						MThreadManager.getInstant().run(new Runnable() {
@@ -393,7 +385,6 @@ public class MBitmapCacheManager {
 					}
 					down(item);
 				}
-				handler.sendEmptyMessage(-1);
 			}
 		}
 	}
@@ -414,10 +405,8 @@ public class MBitmapCacheManager {
 		Bitmap bitmap = getBitmap(key);
 
 		if (bitmap == null || bitmap.isRecycled()) {
-			try {
-				InputStream is = mContext.getAssets().open(fileName);
+			try (InputStream is = mContext.getAssets().open(fileName)) {
 				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
 				putBitmap(key, bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -145,20 +145,20 @@ public class UtilityTest extends AppTest {
         assertNull(m.getBitmap("t1_probe.png"));
         m.setBitmapFromUrl(again, url, R.drawable.my_icon, true);
         assertEquals(96, ((BitmapDrawable) again.getDrawable()).getBitmap().getWidth());
-        String run = "t1_" + System.nanoTime() + "_";
+        String run = "t1_" + System.nanoTime() + "_", img = API.replace("share/", "img/") + run;
         ImageView[] queued = new ImageView[6];
         Map<String, Bitmap> listed = new HashMap<>();
         for (int i = 0; i < queued.length; i++) {
             queued[i] = new ImageView(app);
-            m.setBitmapFromUrl(queued[i], API.replace("share/", "img/") + run + "q" + i + ".png", R.drawable.my_icon, false);
-            m.downLoadImg(API.replace("share/", "img/") + run + "l" + i + ".png", listed::put, false);
+            m.setBitmapFromUrl(queued[i], img + "q" + i + ".png", R.drawable.my_icon, false);
+            m.downLoadImg(img + "l" + i + ".png", listed::put, false);
         }
         waitFor("queued and listed bitmaps", () -> {
             for (int i = 0; i < queued.length; i++) if (queued[i].getDrawable() == null || m.getBitmap(run + "q" + i + ".png") == null) return false;
             return listed.size() == queued.length && !listed.containsValue(null);
         });
-        assertEquals(96, m.downBitmapNoThread(API.replace("share/", "img/") + run + "plain", -1, -1).getWidth());
-        assertEquals(run + "plain", m.downBitmapNoThreadAndSave(API.replace("share/", "img/") + run + "plain", -1, -1));
+        assertEquals(96, m.downBitmapNoThread(img + "plain", -1, -1).getWidth());
+        assertEquals(run + "plain", m.downBitmapNoThreadAndSave(img + "plain", -1, -1));
         assertEquals("icon_3.png", m.setBitmapFromAssets(iv, R.drawable.my_icon, "icon_3.png"));
         assertSame(m.getBitmap("icon_3.png"), ((BitmapDrawable) iv.getDrawable()).getBitmap());
         assertEquals("", m.setBitmapFromAssets(iv, R.drawable.my_icon, "none.png"));
