@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J39, J40: the wish shop. */
@@ -76,9 +75,9 @@ public class ShopTest extends AppTest {
         waitFor("second page", () -> {
             drag(cards, 300);
             TextView end = cards.findViewById(R.id.lfl_tv_loading);
-            return end != null && "^_^  没有更多了  ^_^".equals(end.getText().toString());
+            return end != null && "^_^  没有更多了  ^_^".equals(end.getText().toString())
+                    && texts(cards, R.id.sava_tv_name).endsWith("礼包C 可许愿 ");
         });
-        assertTrue(texts(cards, R.id.sava_tv_name).endsWith("礼包C 可许愿 "));
         tabs.getChildAt(2).performClick();
         waitFor("icons", () -> icon(grid(a).getChildAt(0).findViewById(R.id.sava_img_icon)));
         AbsListView g = grid(a);
