@@ -109,7 +109,7 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
         });
         // The cached qcount fills the badge at once, and the request then refreshes the message
         // count.
-        User usr = application.getUser_2();
+        User usr = application.getLoginUser();
         if (usr != null) {
             mBottomView.setMsg(usr.getQcount());
             NetUtil.getI(this).getMsgCount(HttpObject.class, usr.getToken(), loadEndListener);
@@ -245,8 +245,8 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
             mWDFragment.notifyCount();
         }
         ShareApplication application = (ShareApplication) getApplication();
-        if (application.getUser_2() != null)
-            mBottomView.setMsg(application.getUser_2().getQcount());
+        if (application.getLoginUser() != null)
+            mBottomView.setMsg(application.getLoginUser().getQcount());
     }
 
     @Override
@@ -257,12 +257,12 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
         if (requestCode == 1001) {
             if (resultCode == 1) {
                 ShareApplication application = (ShareApplication) getApplication();
-                mBottomView.setMsg(application.getUser_2().getQcount());
+                mBottomView.setMsg(application.getLoginUser().getQcount());
                 if (mGXFragment != null)
-                    mGXFragment.setUser(application.getUser_2());
+                    mGXFragment.setUser(application.getLoginUser());
                 if (mWDFragment != null)
-                    mWDFragment.setUser(application.getUser_2());
-                NetUtil.getI(this).getMsgCount(HttpObject.class, application.getUser_2().getToken(), loadEndListener);
+                    mWDFragment.setUser(application.getLoginUser());
+                NetUtil.getI(this).getMsgCount(HttpObject.class, application.getLoginUser().getToken(), loadEndListener);
             }
             if (resultCode == 2) {
                 if (mGXFragment != null) {
@@ -281,7 +281,7 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
             if (resultCode == 1) {
                 if (mWDFragment != null) {
                     ShareApplication application = (ShareApplication) getApplication();
-                    mWDFragment.setBindPhone(application.getUser_2());
+                    mWDFragment.setBindPhone(application.getLoginUser());
                 }
             }
         }

@@ -123,7 +123,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.ll_img_zfb);
         waitFor("alipay login", login::isFinishing);
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         UpdatePassActivity u = start(UpdatePassActivity.class);
         assertEquals("设置新密码", text(u, R.id.lup_tv_title));
         assertEquals(View.GONE, u.findViewById(R.id.lup_ll_src_pass).getVisibility());
@@ -141,7 +141,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.ll_et_pass, pass);
         click(login, R.id.ll_btn_login);
         waitFor("login", login::isFinishing);
-        return app.getUser_2();
+        return app.getLoginUser();
     }
 
     private static void assertRedHint(Activity a, int id, String hint) {

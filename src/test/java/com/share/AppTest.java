@@ -120,6 +120,6 @@ public abstract class AppTest {
         click(login, R.id.ll_btn_login);
         waitFor("login", login::isFinishing);
         nextStarted();
-        return app.getUser_2();
+        return app.getLoginUser();
     }
 }

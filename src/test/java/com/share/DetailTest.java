@@ -103,7 +103,7 @@ public class DetailTest extends AppTest {
         assertNotNull(dialog().findViewById(R.id.dcs_btn_sure));
         assertEquals("位置1 : " + THIRD, seat(d, 0));
         assertEquals("已参与 1 人", text(header(d), R.id.ldh_tv_cy));
-        assertEquals(coins - 77, app.getUser_2().getEcoin());
+        assertEquals(coins - 77, app.getLoginUser().getEcoin());
         assertEquals(2, shadowOf(d).getResultCode());
         assertEquals(coins - 77, login(THIRD).getEcoin());
     }
@@ -205,7 +205,7 @@ public class DetailTest extends AppTest {
 
     /** Opens share id with the Content the app's NetUtil fetches for the current user. */
     private DetailActivity open(int id) throws Exception {
-        User u = app.getUser_2();
+        User u = app.getLoginUser();
         Object[] got = new Object[1];
         NetUtil.getI(app).getContentById(new TypeToken<HttpObject<Content>>() {
         }.getType(), id, u == null ? "" : u.getToken(), o -> got[0] = o);

@@ -40,7 +40,7 @@ public class LoginTest extends AppTest {
         waitFor("tip", () -> toast() != null);
         assertFalse(login.isFinishing());
         assertFalse("登陆成功".equals(toast()));
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
     }
 
     /** J12: from the my panel: empty fields get red hints; success returns 1 and MainActivity refreshes its tabs. */
@@ -96,7 +96,7 @@ public class LoginTest extends AppTest {
 
     private void assertLoggedIn(LoginActivity login, String phone) throws Exception {
         waitFor("login", login::isFinishing);
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         assertTrue(user.getPhone().startsWith(phone));
         assertEquals(user.getToken(), app.getSharedPreferences("share", Context.MODE_PRIVATE).getString("token", ""));
         assertEquals(1, shadowOf(login).getResultCode());

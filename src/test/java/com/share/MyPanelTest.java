@@ -43,7 +43,7 @@ public class MyPanelTest extends AppTest {
         waitFor("new version and message badge", () -> visible(main, R.id.lw_tv_nver) && visible(main, R.id.ls_tv_msg));
 
         click(main, R.id.lw_btn_exit);
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
         assertEquals("", app.getSharedPreferences("share", Context.MODE_PRIVATE).getString("token", null));
         assertEquals("登陆/注册", text(main, R.id.lw_btn_update));
         assertFalse(visible(main, R.id.lw_tv_phone) || visible(main, R.id.lw_btn_exit) || visible(main, R.id.lw_tv_fq_msg)
@@ -70,7 +70,7 @@ public class MyPanelTest extends AppTest {
 
         shadowOf(main).receiveResult(req.intent, 1, null);
         ImageView shown = main.findViewById(R.id.lw_img_icon);
-        assertSame(MBitmapCacheManager.getIntant(main).getBitmap(app.getUser_2().iconKey),
+        assertSame(MBitmapCacheManager.getIntant(main).getBitmap(app.getLoginUser().iconKey),
                 ((BitmapDrawable) shown.getDrawable()).getBitmap());
         waitFor("icon saved", () -> "icon_3.png".equals(login(OWNER).getIcon()));
     }

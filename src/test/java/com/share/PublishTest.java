@@ -139,7 +139,7 @@ public class PublishTest extends AppTest {
         phone.setText("13800000022");
         d.findViewById(R.id.dbp_btn_sure).performClick();
         waitToast("共享成功");
-        assertEquals("13800000022", app.getUser_2().getBphone());
+        assertEquals("13800000022", app.getLoginUser().getBphone());
         assertEquals(1, shadowOf(p).getResultCode());
     }
 

@@ -44,12 +44,12 @@ public class StartTest extends AppTest {
         shop.packageName = Contacts.SSHARE_PKG;
         shadowOf(app.getPackageManager()).installPackage(shop);
         Intent next = launch(true);
-        assertEquals(OWNER, app.getUser_2().getPhone());
+        assertEquals(OWNER, app.getLoginUser().getPhone());
         for (String request : StubServer.requests().split("\n")) {
             assertTrue(request, request.startsWith("https /share/"));
             assertFalse(request, request.contains("token"));
         }
-        assertEquals(app.getUser_2().getToken(), prefs().getString("token", ""));
+        assertEquals(app.getLoginUser().getToken(), prefs().getString("token", ""));
         assertTrue(Contacts.IS_SSHARE_INSTALL);
         MainActivity main = home(next);
         ViewPager pager = main.findViewById(R.id.ls_vp_content);
@@ -66,7 +66,7 @@ public class StartTest extends AppTest {
         prefs().edit().putString("token", "bad").commit();
         Contacts.IS_SSHARE_INSTALL = true;
         launch(true);
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
         assertEquals("", prefs().getString("token", null));
         assertFalse(Contacts.IS_SSHARE_INSTALL);
     }
@@ -104,7 +104,7 @@ public class StartTest extends AppTest {
         assertEquals("", prefs().getString("s_type", ""));
         main.onBackPressed();
         assertEquals("a2z,a3z,a4z", prefs().getString("s_type", ""));
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
         assertTrue(main.isFinishing() && other.isFinishing());
     }
 

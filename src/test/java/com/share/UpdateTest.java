@@ -101,7 +101,7 @@ public class UpdateTest extends AppTest {
         WebDownLoadActivity web = start(WebDownLoadActivity.class, wd);
         click(web, R.id.lwd_btn_down);
         assertEquals("下载中", text(web, R.id.lwd_btn_down));
-        assertEquals(app.getUser_2().getDmd5(), md5(installed()));
+        assertEquals(app.getLoginUser().getDmd5(), md5(installed()));
         assertEquals("100%", text(web, R.id.lwd_tv_loading));
         assertEquals("安装号享购", text(web, R.id.lwd_btn_down));
         broadcast(Intent.ACTION_PACKAGE_ADDED);

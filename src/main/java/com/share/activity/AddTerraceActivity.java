@@ -66,11 +66,11 @@ public class AddTerraceActivity extends MBaseActivity implements View.OnClickLis
                 String url = et_url.getText().toString();
                 ShareApplication application = (ShareApplication) getApplication();
                 // A login user is required because the request carries its token.
-                if (application.getUser_2() == null) {
+                if (application.getLoginUser() == null) {
                     ToastUtil.getI(this).show(2, "请选登陆");
                     return;
                 }
-                NetUtil.getI(this).addTreeace(HttpObject.class, application.getUser_2().getToken(),
+                NetUtil.getI(this).addTreeace(HttpObject.class, application.getLoginUser().getToken(),
                         name, url, this);
             }
             break;

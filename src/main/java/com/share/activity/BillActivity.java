@@ -60,7 +60,7 @@ public class BillActivity extends MBaseActivity implements View.OnClickListener,
         setContentView(R.layout.layout_bill);
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
         ShareApplication application = (ShareApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getLoginUser();
         // mUser must be non-null here and in later scroll loads, because its token is read
         // directly.
         lv_content.setAdapter(adapter = new BillAdapter(this, mMsgs));

@@ -118,7 +118,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 
 	public void load() {
 		ShareApplication application = (ShareApplication) getApplication();
-		String token = application.getUser_2() == null ? "" : application.getUser_2().getToken();
+		String token = application.getLoginUser() == null ? "" : application.getLoginUser().getToken();
 		NetUtil.getI(this).getContentById(new TypeToken<HttpObject<Content>>() {
 		}.getType(), mContent.getId(), token, this);
 	}
@@ -272,7 +272,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 		// login.
 		if (requestCode == 1003 && resultCode == 1) {
 			ShareApplication application = (ShareApplication) getApplication();
-			User mUser = application.getUser_2();
+			User mUser = application.getLoginUser();
 			if (mUser != null) {
 				setResult(1);// 传递登录结果；
 				// A tState of -1000 leaves the button state as it is.
@@ -301,7 +301,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 				if (obj.getmState() == 1) {
 					Contacts.setCont(Contacts.getCont() + 1);
 					ShareApplication application = (ShareApplication) getApplication();
-					final User user = application.getUser_2();
+					final User user = application.getLoginUser();
 					// The 11 branch moves mState to 2, so the 1 check below cannot also run on the
 					// same response.
 					if (mState == 11) {
@@ -314,7 +314,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 						mState = 12;// 已参与
 						btn_cy.setText("已参与");
 						user.setSelf(true);
-						user.setCcount(application.getUser_2().getCcount() + 1);
+						user.setCcount(application.getLoginUser().getCcount() + 1);
 						Bitmap bitmap = getIcon(MBitmapCacheManager.getIntant(DetailActivity.this), user);
 						user.setCtime(df.format(new Date()));
 						// Swap the placeholder at the first empty slot for the current user,
@@ -343,7 +343,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 	private String getShareUrl() {
 		String url = "http://share.example/share_vow/share?vcode=" + mRoomId;
 		ShareApplication application = (ShareApplication) getApplication();
-		User user = application.getUser_2();
+		User user = application.getLoginUser();
 		if (user != null)
 			url += ("&s=" + (Util.isEmpty(user.getS()) ? "" : URLEncoder.encode(user.getS())));
 		return url;
@@ -376,7 +376,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 		} else {
 
 			ShareApplication application = (ShareApplication) getApplication();
-			final User mUser = application.getUser_2();
+			final User mUser = application.getLoginUser();
 			if (mUser == null) {// 需要登录
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.putExtra("CID", mContent.getId());
@@ -502,7 +502,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 				break;
 			case R.id.dj_btn_sure: {
 				ShareApplication application = (ShareApplication) getApplication();
-				User mUser = application.getUser_2();
+				User mUser = application.getLoginUser();
 				if (mUser == null) {
 					ToastUtil.getI(DetailActivity.this).show(2, "请先登陆");
 					return;

@@ -128,7 +128,7 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
 
     private void payByZFB(String price){
         ShareApplication app  = (ShareApplication) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         NetUtil.getI(this).payByZFB(HttpObject.class, user.getToken(), price, new MObjectNetWorkUtil.OnDataLoadEndListener() {
             @Override
             public void onEnd(Object object) {
@@ -177,7 +177,7 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
                         ToastUtil.getI(FundActivity.this).show(1, "支付成功");
                         Contacts.setCont(Contacts.getCont() + 1);
                         ShareApplication shareApplication = (ShareApplication) getApplication();
-                        User user = shareApplication.getUser_2();
+                        User user = shareApplication.getLoginUser();
                         if (user != null) {
                             int amount = Integer.parseInt(num) * 100;
                             user.setEcoin(user.getEcoin() + amount);

@@ -60,7 +60,7 @@ public class IconActivity extends MBaseActivity implements AdapterView.OnItemCli
         mGridView.setOnItemClickListener(this);
 
         ShareApplication application = (ShareApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getLoginUser();
     }
 
     @Override

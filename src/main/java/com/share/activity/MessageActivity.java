@@ -73,7 +73,7 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
         setContentView(R.layout.layout_msg);
         ShareApplication application = (ShareApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getLoginUser();
         lv_content.setAdapter(adapter = new MsgAdapter(this, mMsgs));
         addFooterView();
         NetUtil.getI(this).getMsg(new TypeToken<HttpObject<ArrayList<Msg>>>() {

@@ -58,7 +58,7 @@ public class MsgDetailActivity extends MBaseActivity implements View.OnClickList
         }
         tv_time.setText(msg.getCtime());
         ShareApplication application = (ShareApplication) getApplication();
-        User mUser = application.getUser_2();
+        User mUser = application.getLoginUser();
         NetUtil.getI(this).upMsg(HttpObject.class, msg.getId(), mUser.getToken(), null);
         // Only an unread message takes one off the counter; MessageActivity counts its rows itself.
         if (msg.getState() == 0) Contacts.setCont(Contacts.getCont()-1);

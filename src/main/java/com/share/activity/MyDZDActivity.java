@@ -67,7 +67,7 @@ public class MyDZDActivity extends MBaseActivity implements MObjectNetWorkUtil.O
         setContentView(R.layout.layout_dzd);
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
         ShareApplication mApplication = (ShareApplication) getApplication();
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getLoginUser();
 
         lv_content.setAdapter(mAdapter = new DZDAdapter(this, mCoins));
         lv_content.setOnItemClickListener(this);

@@ -65,7 +65,7 @@ public class MyPublishActivity extends MBaseActivity implements MObjectNetWorkUt
         setContentView(R.layout.layout_my_publish);
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
         ShareApplication mApplication = (ShareApplication) getApplication();
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getLoginUser();
         lv_content.setOnItemClickListener(this);
         lv_content.setOnScrollListener(this);
         img_back.setOnClickListener(this);

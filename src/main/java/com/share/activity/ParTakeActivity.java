@@ -77,7 +77,7 @@ public class ParTakeActivity extends MBaseActivity implements MObjectNetWorkUtil
 		StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
 		tv_title.setText("我参与的共享");
 		ShareApplication application = (ShareApplication) getApplication();
-		mUser = application.getUser_2();
+		mUser = application.getLoginUser();
 		lv_content.setOnItemClickListener(this);
 		lv_content.setOnScrollListener(this);
 		img_back.setOnClickListener(this);
@@ -249,7 +249,7 @@ public class ParTakeActivity extends MBaseActivity implements MObjectNetWorkUtil
 			case R.id.lmp_img_lxkf:
 				ShareApplication app = (ShareApplication) getApplication();
 				// Falls back to a fixed number when no user is stored.
-				Util.joinQQ(this, (app.getUser_2() == null ? "123456789" : app.getUser_2().getQq()));
+				Util.joinQQ(this, (app.getLoginUser() == null ? "123456789" : app.getLoginUser().getQq()));
 				break;
 			case R.id.lpai_tv_reason:
 				if (mUser != null)

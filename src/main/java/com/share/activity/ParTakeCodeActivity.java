@@ -55,7 +55,7 @@ public class ParTakeCodeActivity extends MBaseActivity implements MObjectNetWork
         StatusBarUtil.setStatusBarMode(this,true, R.color.colorWhite);
         setContentView(R.layout.layout_question_list);
         ShareApplication application = (ShareApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getLoginUser();
         // "CID" identifies the item whose requests are listed; -1 means the extra was not
         // supplied.
         cid = getIntent().getIntExtra("CID",-1);

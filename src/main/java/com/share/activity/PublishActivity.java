@@ -100,7 +100,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
         tv_bz.setText(Html.fromHtml(msg));
 
         ShareApplication application = (ShareApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getLoginUser();
         // If the platform list is null, every action except close and back is ignored in onClick.
         terraces = application.getHttpObj();
 

@@ -80,7 +80,7 @@ public class QuestionActivity extends MBaseActivity implements View.OnClickListe
                 }
 
                 ShareApplication app = (ShareApplication) getApplication();
-                User mUser = app.getUser_2();
+                User mUser = app.getLoginUser();
                 if(mUser != null) {
                     // Submit stays disabled until onEnd re-enables it, so repeated taps cannot
                     // send duplicate feedback. If no user is logged in, nothing is sent.
@@ -93,7 +93,7 @@ public class QuestionActivity extends MBaseActivity implements View.OnClickListe
                 ShareApplication application = (ShareApplication) getApplication();
                 // Without a logged-in user, a fixed fallback value is passed in place of the
                 // user's QQ.
-                Util.joinQQ(this, application.getUser_2() == null ? "10000000" : application.getUser_2().getQq());
+                Util.joinQQ(this, application.getLoginUser() == null ? "10000000" : application.getLoginUser().getQq());
                 break;
             default:break;
         }

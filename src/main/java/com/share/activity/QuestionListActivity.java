@@ -69,7 +69,7 @@ public class QuestionListActivity extends MBaseActivity implements View.OnClickL
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
 
         ShareApplication app = (ShareApplication) getApplication();
-        mUser = app.getUser_2();
+        mUser = app.getLoginUser();
         if(mUser == null) {
             tv_loading.setText("未登陆");
         } else {

@@ -61,7 +61,7 @@ public class ShareApplication extends Application {
     /**
      * Returns null when no user is logged in. Callers branch on that.
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         return mUser;
     }
 

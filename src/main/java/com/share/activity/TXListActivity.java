@@ -58,7 +58,7 @@ public class TXListActivity extends MBaseActivity implements View.OnClickListene
         setContentView(R.layout.layout_tx_list);
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
         ShareApplication application = (ShareApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getLoginUser();
         lv_content.setAdapter(adapter = new TXListAdapter(this, mWithdraws));
         addFooterView();
         tv_title.setText("提现记录");

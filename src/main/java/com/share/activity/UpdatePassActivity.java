@@ -40,7 +40,7 @@ public class UpdatePassActivity extends MBaseActivity implements View.OnClickLis
         setContentView(R.layout.layout_update_pass);
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
         ShareApplication application = (ShareApplication) getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
         if (user != null && user.getIneed() == 0) {//设置新密码
             tv_title.setText("设置新密码");
             lay_src_pass.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class UpdatePassActivity extends MBaseActivity implements View.OnClickLis
                 break;
             case R.id.lup_btn_sure:
                 ShareApplication application = (ShareApplication) getApplication();
-                final User user = application.getUser_2();
+                final User user = application.getLoginUser();
                 if (user != null) {
                     String spass = "";
                     if(user.getIneed()==1) {

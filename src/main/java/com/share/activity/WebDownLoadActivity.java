@@ -40,7 +40,7 @@ public class WebDownLoadActivity extends MBaseActivity implements View.OnClickLi
         setContentView(R.layout.layout_webdown);
         StatusBarUtil.setStatusBarMode(this, true, R.color.colorWhite);
         ShareApplication application = (ShareApplication) getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
         if (user == null) {
             finish();
         } else {
@@ -60,7 +60,7 @@ public class WebDownLoadActivity extends MBaseActivity implements View.OnClickLi
             onBackPressed();
         } else {
             ShareApplication application = (ShareApplication) getApplication();
-            final User user = application.getUser_2();
+            final User user = application.getLoginUser();
             if (user == null) {
                 ToastUtil.getI(WebDownLoadActivity.this).show(2, "请先登陆");
             } else {

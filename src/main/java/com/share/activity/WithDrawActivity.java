@@ -89,7 +89,7 @@ public class WithDrawActivity extends MBaseActivity implements
         setContentView(R.layout.layout_tx);
         StatusBarUtil.setStatusBarMode(this,true,R.color.colorWhite);
         ShareApplication application = (ShareApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getLoginUser();
         if(mUser != null)
             et_price.setHint("100V豆=1元 \u53EF\u63D0\u73B0"+mUser.getEcoin()+"V豆");
     }

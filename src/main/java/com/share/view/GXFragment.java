@@ -114,7 +114,7 @@ public class GXFragment extends Fragment implements View.OnClickListener, MObjec
 			lv_content.setOnScrollListener(this);
 
 			ShareApplication application = (ShareApplication)getActivity().getApplication();
-			setUser(application.getUser_2());
+			setUser(application.getLoginUser());
 
 			return mView;
 		}
@@ -134,7 +134,7 @@ public class GXFragment extends Fragment implements View.OnClickListener, MObjec
 
 	public void invalidateCoin(){
 		ShareApplication application = (ShareApplication) getActivity().getApplication();
-		User user = application.getUser_2();
+		User user = application.getLoginUser();
 		if(user!=null) {
 			String msg = "" + user.getEcoin();
 			tv_ye.setText(getSpan(msg + "\n余额", 0, msg.length()));

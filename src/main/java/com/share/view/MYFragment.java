@@ -152,7 +152,7 @@ public class MYFragment extends Fragment implements View.OnClickListener {
         img_icon.setImageBitmap(Contacts.DEFAULT_ICON);
 
         ShareApplication application = (ShareApplication) getActivity().getApplication();
-        setUser(application.getUser_2());
+        setUser(application.getLoginUser());
         setVer(application.getVer());
 
         tv_ver.setText("V" + MUtil.getVersionName(getContext()));
@@ -226,7 +226,7 @@ public class MYFragment extends Fragment implements View.OnClickListener {
      */
     public void notifyCount() {
         ShareApplication application = (ShareApplication) getActivity().getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
         if (user != null) {
             if (tv_cy != null) {
                 tv_cy.setText(user.getCcount() + "个");

@@ -295,7 +295,7 @@ public class SYChildFragment extends Fragment implements View.OnClickListener, M
         // Everything else opens the detail screen.
         if (coin == 0) {
             ShareApplication application = (ShareApplication) getActivity().getApplication();
-            User cuser = application.getUser_2();
+            User cuser = application.getLoginUser();
             if (cuser != null && !TextUtils.isEmpty(cuser.getDurl())) {
                 Intent wd = new Intent(getContext(), WebDownLoadActivity.class);
                 getActivity().startActivity(wd);

@@ -248,7 +248,7 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
                 break;
             case R.id.ls_btn_add_terrace:
                 ShareApplication applications = (ShareApplication) getActivity().getApplication();
-                if (applications.getUser_2() != null) {
+                if (applications.getLoginUser() != null) {
                     startActivity(new Intent(getContext(), AddTerraceActivity.class));
                 } else {
                     getActivity().startActivityForResult(new Intent(getContext(), LoginActivity.class), 1001);
@@ -270,7 +270,7 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
                 break;
             case R.id.ls_img_msg:
                 ShareApplication application = (ShareApplication) getActivity().getApplication();
-                if (application.getUser_2() != null) {
+                if (application.getLoginUser() != null) {
                     startActivity(new Intent(getContext(), MessageActivity.class));
                 } else {
                     getActivity().startActivityForResult(new Intent(getContext(), LoginActivity.class), 1001);
