@@ -160,9 +160,9 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
     public void regShareAddReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         installReceiver = new InstallReceiver();
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addDataScheme("package");
         registerReceiver(installReceiver, intentFilter);
     }
@@ -173,7 +173,7 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 // The data string has the form "package:<name>", so the scheme prefix is stripped
                 // before comparing. PACKAGE_REPLACED is also delivered, but it matches neither
                 // branch and leaves the flag unchanged.
@@ -181,7 +181,7 @@ public class MainActivity extends MBaseActivity implements BottomView.OnBottomCl
                 if (packageName.equalsIgnoreCase(Contacts.SSHARE_PKG)) {
                     Contacts.IS_SSHARE_INSTALL = true;
                 }
-            } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+            } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 String packageName = intent.getDataString().replace("package:", "");
                 if (packageName.equalsIgnoreCase(Contacts.SSHARE_PKG)) {
                     Contacts.IS_SSHARE_INSTALL = false;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
@@ -57,7 +58,7 @@ public class MBitmapCacheManager {
 				protected int sizeOf(String key, Bitmap bitmap) {
 					// Sizes must be in bytes to match cacheSize. Below API 12 the size is computed
 					// as width * height * bytes per pixel.
-					return MUtil.getAndroidSDKVersion() < 12 ? getByteCount(bitmap) : bitmap.getByteCount();
+					return MUtil.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB_MR1 ? getByteCount(bitmap) : bitmap.getByteCount();
 				}
 
 				@Override

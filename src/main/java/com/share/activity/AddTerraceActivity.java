@@ -67,7 +67,7 @@ public class AddTerraceActivity extends MBaseActivity implements View.OnClickLis
                 ShareApplication application = (ShareApplication) getApplication();
                 // A login user is required because the request carries its token.
                 if (application.getLoginUser() == null) {
-                    ToastUtil.getI(this).show(2, "请选登陆");
+                    ToastUtil.getI(this).show(ToastUtil.ERR, "请选登陆");
                     return;
                 }
                 NetUtil.getI(this).addTreeace(HttpObject.class, application.getLoginUser().getToken(),
@@ -84,14 +84,14 @@ public class AddTerraceActivity extends MBaseActivity implements View.OnClickLis
     @Override
     public void onEnd(Object object) {
         if (object == null) {
-            ToastUtil.getI(this).show(2, "添加平台失败");
+            ToastUtil.getI(this).show(ToastUtil.ERR, "添加平台失败");
         } else {
             HttpObject httpObject = (HttpObject) object;
             if (httpObject.getmState() == 1) {
-                ToastUtil.getI(this).show(1, "添加成功");
+                ToastUtil.getI(this).show(ToastUtil.SUCC, "添加成功");
                 this.onBackPressed();
             } else {
-                ToastUtil.getI(this).show(2, httpObject.getmTip());
+                ToastUtil.getI(this).show(ToastUtil.ERR, httpObject.getmTip());
             }
         }
     }

@@ -125,7 +125,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 
 	public void shareWeb(Context context, String appId, String webUrl, String title, String content, int type, Bitmap bmp) {
 		if (!Contacts.wxapi.isWXAppInstalled()) {
-			ToastUtil.getI(this).show(2, "您还没有安装微信");
+			ToastUtil.getI(this).show(ToastUtil.ERR, "您还没有安装微信");
 		} else {
 			// 初始化一个WXWebpageObject对象
 			WXWebpageObject localWXWebpageObject = new WXWebpageObject();
@@ -295,7 +295,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 		@Override
 		public void onEnd(Object object) {
 			if (object == null) {
-				ToastUtil.getI(DetailActivity.this).show(2, "出现异常,请重试");
+				ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, "出现异常,请重试");
 			} else {
 				HttpObject obj = (HttpObject) object;
 				if (obj.getmState() == 1) {
@@ -305,7 +305,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 					// The 11 branch moves mState to 2, so the 1 check below cannot also run on the
 					// same response.
 					if (mState == 11) {
-						ToastUtil.getI(DetailActivity.this).show(1, mMsg);
+						ToastUtil.getI(DetailActivity.this).show(ToastUtil.SUCC, mMsg);
 						mState = 2;// 已结束
 						btn_cy.setText("已结束");
 					}
@@ -334,7 +334,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 						setResult(2);// 通知列表状态改变
 					}
 				} else {
-					ToastUtil.getI(DetailActivity.this).show(2, obj.getmTip());
+					ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, obj.getmTip());
 				}
 			}
 		}
@@ -416,7 +416,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 					} else {
 						msg = "举报出现异常";
 					}
-					ToastUtil.getI(this).show(2, msg);
+					ToastUtil.getI(this).show(ToastUtil.ERR, msg);
 				} else {
 					if (mState == 1) {// 点击参与
 						long mCurrentTime = System.currentTimeMillis();
@@ -424,12 +424,12 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 						try {
 							mEndTime = df.parse(mContent.getEtime()).getTime();
 						} catch (Exception e) {
-							ToastUtil.getI(DetailActivity.this).show(2, "出现异常");
+							ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, "出现异常");
 							return;
 						}
 						long temp = mEndTime - System.currentTimeMillis();
 						if (temp <= 0) {
-							ToastUtil.getI(DetailActivity.this).show(2, "该共享已结束");
+							ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, "该共享已结束");
 						} else {
 							// Remaining time rounds up to whole hours and the daily price is
 							// charged per hour, rounded up. Example: 90 minutes left at 30 per day
@@ -442,7 +442,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 							// A negative balance shows the shortfall, e.g. ecoin 1 against a cost
 							// of 3 reports 2 missing.
 							if (mVdou < 0) {
-								ToastUtil.getI(DetailActivity.this).show(2, "您还差" + Math.abs(mVdou) + "V豆,请先充值");
+								ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, "您还差" + Math.abs(mVdou) + "V豆,请先充值");
 							} else {
 								DialogUtil.getI(DetailActivity.this).showCy(DetailActivity.this, mContent.getmTerrace().getName(), sumCoin + "", time);
 							}
@@ -452,7 +452,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 						try {
 							long temp = df.parse(mContent.getEtime()).getTime() - System.currentTimeMillis();
 							if (temp <= 0) {
-								ToastUtil.getI(this).show(2, "共享已经结束");
+								ToastUtil.getI(this).show(ToastUtil.ERR, "共享已经结束");
 								return;
 							}
 							time = Util.formatTime(temp);
@@ -504,7 +504,7 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 				ShareApplication application = (ShareApplication) getApplication();
 				User mUser = application.getLoginUser();
 				if (mUser == null) {
-					ToastUtil.getI(DetailActivity.this).show(2, "请先登陆");
+					ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, "请先登陆");
 					return;
 				}
 				EditText editText = (EditText) v.getTag();
@@ -515,21 +515,21 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 					msg = textView.getText().toString().trim();
 				}
 				if (Util.isEmpty(msg)) {
-					ToastUtil.getI(DetailActivity.this).show(2, "请选择或输入举报内容");
+					ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, "请选择或输入举报内容");
 					return;
 				}
 				NetUtil.getI(DetailActivity.this).jb(HttpObject.class, mContent.getId() + "", msg, mUser.getToken(), new MObjectNetWorkUtil.OnDataLoadEndListener() {
 					@Override
 					public void onEnd(Object object) {
 						if (object == null) {
-							ToastUtil.getI(DetailActivity.this).show(2, "举报失败");
+							ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, "举报失败");
 						} else {
 							HttpObject obj = (HttpObject) object;
 							if (obj.getmState() == 1) {
-								ToastUtil.getI(DetailActivity.this).show(1, "举报成功");
+								ToastUtil.getI(DetailActivity.this).show(ToastUtil.SUCC, "举报成功");
 								DialogUtil.getI(DetailActivity.this).dismiss();
 							} else {
-								ToastUtil.getI(DetailActivity.this).show(2, obj.getmTip());
+								ToastUtil.getI(DetailActivity.this).show(ToastUtil.ERR, obj.getmTip());
 							}
 						}
 					}

@@ -69,7 +69,7 @@ public class ForgetPassActivity extends MBaseActivity implements View.OnClickLis
                     et_phone.setHint("请输入手机号");
                     et_phone.setHintTextColor(getResources().getColor(R.color.colorButton));
                 }else if(!MUtil.isMobileNO(phone)){
-                    ToastUtil.getI(this).show(2, "手机号码不合法");
+                    ToastUtil.getI(this).show(ToastUtil.ERR, "手机号码不合法");
                 }else{
                     tv_send.setClickable(false);
                     NetUtil.getI(this).sendForget(HttpObject.class, phone.trim(), this);
@@ -95,14 +95,14 @@ public class ForgetPassActivity extends MBaseActivity implements View.OnClickLis
                                 @Override
                                 public void onEnd(Object object) {
                                     if (object == null) {
-                                        ToastUtil.getI(ForgetPassActivity.this).show(2, "密码更改失败");
+                                        ToastUtil.getI(ForgetPassActivity.this).show(ToastUtil.ERR, "密码更改失败");
                                     } else {
                                         HttpObject obj = (HttpObject) object;
                                         if (obj.getmState() == 1) {
-                                            ToastUtil.getI(ForgetPassActivity.this).show(1, "密码更改成功");
+                                            ToastUtil.getI(ForgetPassActivity.this).show(ToastUtil.SUCC, "密码更改成功");
                                             onBackPressed();
                                         } else {
-                                            ToastUtil.getI(ForgetPassActivity.this).show(2, obj.getmTip());
+                                            ToastUtil.getI(ForgetPassActivity.this).show(ToastUtil.ERR, obj.getmTip());
                                         }
                                     }
                                 }
@@ -121,15 +121,15 @@ public class ForgetPassActivity extends MBaseActivity implements View.OnClickLis
     public void onEnd(Object object) {
         if(object == null){
             tv_send.setClickable(true);
-            ToastUtil.getI(this).show(2,"发送失败");
+            ToastUtil.getI(this).show(ToastUtil.ERR,"发送失败");
         }else{
             HttpObject obj = (HttpObject) object;
             if(obj.getmState() == 1){
-                ToastUtil.getI(this).show(1,"发送成功");
+                ToastUtil.getI(this).show(ToastUtil.SUCC,"发送成功");
                 mHandler.sendEmptyMessage(120);
             }else{
                 tv_send.setClickable(true);
-                ToastUtil.getI(this).show(2,obj.getmTip());
+                ToastUtil.getI(this).show(ToastUtil.ERR,obj.getmTip());
             }
         }
     }

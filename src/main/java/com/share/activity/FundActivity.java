@@ -110,7 +110,7 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
                     et_num.setHintTextColor(getResources().getColor(R.color.colorButton));
                 }else{
                     if(bView == null){
-                        ToastUtil.getI(this).show(2,"请选择支付方式");
+                        ToastUtil.getI(this).show(ToastUtil.ERR,"请选择支付方式");
                     }else{
                         if(bView.getId() == R.id.lc_ll_zfb){
                             btn_sure.setClickable(false);
@@ -134,7 +134,7 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
             public void onEnd(Object object) {
                 if(object == null){
                     btn_sure.setClickable(true);
-                    ToastUtil.getI(FundActivity.this).show(2,"支付失败");
+                    ToastUtil.getI(FundActivity.this).show(ToastUtil.ERR,"支付失败");
                 }else{
                     HttpObject httpObject = (HttpObject) object;
                     if(httpObject.getmState() == 1){
@@ -151,7 +151,7 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
                         });
                     }else{
                         btn_sure.setClickable(true);
-                        ToastUtil.getI(FundActivity.this).show(2,httpObject.getmTip());
+                        ToastUtil.getI(FundActivity.this).show(ToastUtil.ERR,httpObject.getmTip());
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-                        ToastUtil.getI(FundActivity.this).show(1, "支付成功");
+                        ToastUtil.getI(FundActivity.this).show(ToastUtil.SUCC, "支付成功");
                         Contacts.setCont(Contacts.getCont() + 1);
                         ShareApplication shareApplication = (ShareApplication) getApplication();
                         User user = shareApplication.getLoginUser();
@@ -187,10 +187,10 @@ public class FundActivity extends MBaseActivity implements View.OnClickListener{
                         // 判断resultStatus 为非9000则代表可能支付失败
                         // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            ToastUtil.getI(FundActivity.this).show(2, "支付结果确认中");
+                            ToastUtil.getI(FundActivity.this).show(ToastUtil.ERR, "支付结果确认中");
                         } else {
                             // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                            ToastUtil.getI(FundActivity.this).show(2, "支付失败");
+                            ToastUtil.getI(FundActivity.this).show(ToastUtil.ERR, "支付失败");
                         }
                     }
                     break;

@@ -86,7 +86,7 @@ public class IconActivity extends MBaseActivity implements AdapterView.OnItemCli
             onBackPressed();
         } else {
             if(mIcon == null || !mIcon.ischeck){
-                ToastUtil.getI(this).show(2, "请选择头像");
+                ToastUtil.getI(this).show(ToastUtil.ERR, "请选择头像");
             } else {
                 mUser.iconKey = mIcon.key;
                 mUser.setIcon(mIcon.path);

@@ -52,7 +52,7 @@ public class LaunchActivity extends MBaseActivity implements MObjectNetWorkUtil.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.layout_launch);
         StatusBarUtil.setStatusBarMode(this, false, R.color.colorWhite);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
         } else {
             start();
@@ -108,12 +108,12 @@ public class LaunchActivity extends MBaseActivity implements MObjectNetWorkUtil.
         boolean hasPermissionDismiss = false;//有权限没有通过
         if (PERMISSIONS_REQUEST_CODE == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
             if (hasPermissionDismiss) {//如果有没有被允许的权限
-                ToastUtil.getI(this).show(2, "获取权限失败");
+                ToastUtil.getI(this).show(ToastUtil.ERR, "获取权限失败");
                 finishALL();
             } else {
                 start();

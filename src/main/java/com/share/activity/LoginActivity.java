@@ -113,7 +113,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                 // The WeChat code is not handled here. onResume picks it up later from the "VCode"
                 // preference.
                 if (!Contacts.wxapi.isWXAppInstalled()) {
-                    ToastUtil.getI(this).show(2, "您还没有安装微信");
+                    ToastUtil.getI(this).show(ToastUtil.ERR, "您还没有安装微信");
                     return;
                 }
                 SendAuth.Req req = new SendAuth.Req();
@@ -136,12 +136,12 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
         if (object == null) {
             btn_login.setClickable(true);
             btn_login.setText("登陆");
-            ToastUtil.getI(this).show(2, "登陆失败");
+            ToastUtil.getI(this).show(ToastUtil.ERR, "登陆失败");
             return;
         }
         HttpObject obj = (HttpObject) object;
         if (obj.getmState() == 1) {
-            ToastUtil.getI(this).show(1, "登陆成功");
+            ToastUtil.getI(this).show(ToastUtil.SUCC, "登陆成功");
             ShareApplication application = (ShareApplication) getApplication();
             User user = (User) obj.getmObj();
             application.setUser(user);
@@ -155,7 +155,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
         } else {
             btn_login.setClickable(true);
             btn_login.setText("登陆");
-            ToastUtil.getI(this).show(2, obj.getmTip());
+            ToastUtil.getI(this).show(ToastUtil.ERR, obj.getmTip());
         }
     }
 
@@ -196,7 +196,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                 if (object == null) {
                     btn_login.setClickable(true);
                     btn_login.setText("登陆");
-                    ToastUtil.getI(LoginActivity.this).show(2, "获取支付宝信息失败");
+                    ToastUtil.getI(LoginActivity.this).show(ToastUtil.ERR, "获取支付宝信息失败");
                     return;
                 }
                 HttpObject obj = (HttpObject) object;
@@ -244,7 +244,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                 } else {
                     btn_login.setClickable(true);
                     btn_login.setText("登陆");
-                    ToastUtil.getI(LoginActivity.this).show(2, obj.getmTip());
+                    ToastUtil.getI(LoginActivity.this).show(ToastUtil.ERR, obj.getmTip());
                 }
             }
         });
@@ -263,7 +263,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
             } else {
                 btn_login.setClickable(true);
                 btn_login.setText("登陆");
-                ToastUtil.getI(LoginActivity.this).show(2, "授权失败");
+                ToastUtil.getI(LoginActivity.this).show(ToastUtil.ERR, "授权失败");
             }
         }
     };

@@ -277,7 +277,7 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
                     }
                 }
                 if (ids.equals("")) {
-                    ToastUtil.getI(this).show(2, "请选择要删除的消息");
+                    ToastUtil.getI(this).show(ToastUtil.ERR, "请选择要删除的消息");
                     return;
                 }
                 // Every message was deleted, so the screen shows the empty state and leaves edit

@@ -1,6 +1,7 @@
 package com.share.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Spannable;
@@ -44,7 +45,7 @@ public class MsgDetailActivity extends MBaseActivity implements View.OnClickList
         // prefixed text.
         msg.setVal("\t\t\t\t" + msg.getVal());
         // A transparent highlight avoids a coloured block on the tapped link.
-        tv_content.setHighlightColor(0);
+        tv_content.setHighlightColor(Color.TRANSPARENT);
         String[] titles = new String[]{"我参与的共享","我发起的共享","我的对帐单","发布共享","提现记录","充值记录","问题详情"};
         // Parallel to titles: titles[i] opens clz[i]. Both arrays must keep the same length and
         // order.

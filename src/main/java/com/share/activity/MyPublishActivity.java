@@ -274,17 +274,17 @@ public class MyPublishActivity extends MBaseActivity implements MObjectNetWorkUt
                         @Override
                         public void onEnd(Object object) {
                             if (object == null) {
-                                ToastUtil.getI(MyPublishActivity.this).show(2, "密码更新失败");
+                                ToastUtil.getI(MyPublishActivity.this).show(ToastUtil.ERR, "密码更新失败");
                             } else {
                                 HttpObject obj = (HttpObject) object;
                                 if (obj.getmState() == 1) {
                                     DialogUtil.getI(MyPublishActivity.this).dismiss();
-                                    ToastUtil.getI(MyPublishActivity.this).show(1, "密码更新成功");
+                                    ToastUtil.getI(MyPublishActivity.this).show(ToastUtil.SUCC, "密码更新成功");
                                     // The local password changes only after the server confirms.
                                     uContent.setPass(npass);
                                     mAdapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtil.getI(MyPublishActivity.this).show(2, obj.getmTip());
+                                    ToastUtil.getI(MyPublishActivity.this).show(ToastUtil.ERR, obj.getmTip());
                                 }
                             }
                         }
@@ -334,18 +334,18 @@ public class MyPublishActivity extends MBaseActivity implements MObjectNetWorkUt
                     @Override
                     public void onEnd(Object object) {
                         if (object == null) {
-                            ToastUtil.getI(MyPublishActivity.this).show(2, "删除失败");
+                            ToastUtil.getI(MyPublishActivity.this).show(ToastUtil.ERR, "删除失败");
                         } else {
                             HttpObject obj = (HttpObject) object;
                             if (obj.getmState() == 1) {
-                                ToastUtil.getI(MyPublishActivity.this).show(1, "删除成功");
+                                ToastUtil.getI(MyPublishActivity.this).show(ToastUtil.SUCC, "删除成功");
                                 // Removed by object, and the user's count is lowered only after
                                 // the server reports success.
                                 mContents.remove(ditem.mContent);
                                 mUser.setFcount(mUser.getFcount() - 1);
                                 notifyDataSetChanged();
                             } else {
-                                ToastUtil.getI(MyPublishActivity.this).show(2, obj.getmTip());
+                                ToastUtil.getI(MyPublishActivity.this).show(ToastUtil.ERR, obj.getmTip());
                             }
                         }
                     }

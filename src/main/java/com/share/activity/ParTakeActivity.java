@@ -265,18 +265,18 @@ public class ParTakeActivity extends MBaseActivity implements MObjectNetWorkUtil
 							@Override
 							public void onEnd(Object object) {
 								if (object == null)
-									ToastUtil.getI(ParTakeActivity.this).show(2, "删除失败");
+									ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.ERR, "删除失败");
 								else {
 									HttpObject obj = (HttpObject) object;
 									if (obj.getmState() == 1) {
-										ToastUtil.getI(ParTakeActivity.this).show(1, "删除成功");
+										ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.SUCC, "删除成功");
 										mContents.remove(ditem.mContent);
 										// The user's count is lowered locally to match the deleted
 										// entry, without reloading it.
 										mUser.setCcount(mUser.getCcount() - 1);
 										notifyDataSetChanged();
 									} else
-										ToastUtil.getI(ParTakeActivity.this).show(2, obj.getmTip());
+										ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.ERR, obj.getmTip());
 								}
 							}
 						});
@@ -335,7 +335,7 @@ public class ParTakeActivity extends MBaseActivity implements MObjectNetWorkUtil
 					et_conent.setHint("不能为空");
 					et_conent.setHintTextColor(getResources().getColor(R.color.colorButton));
 				} else if (!MUtil.isMobileNO(bind_phone)) {
-					ToastUtil.getI(this).show(2, "手机号不合法");
+					ToastUtil.getI(this).show(ToastUtil.ERR, "手机号不合法");
 				}else{
 					NetUtil.getI(ParTakeActivity.this)
 							.upateBindPhone(
@@ -345,18 +345,18 @@ public class ParTakeActivity extends MBaseActivity implements MObjectNetWorkUtil
 										@Override
 										public void onEnd(Object object) {
 											if (object == null)
-												ToastUtil.getI(ParTakeActivity.this).show(2, "绑定失败");
+												ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.ERR, "绑定失败");
 											else {
 												HttpObject obj = (HttpObject) object;
 												if (obj.getmState() == 1) {
-													ToastUtil.getI(ParTakeActivity.this).show(1, "绑定成功");
+													ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.SUCC, "绑定成功");
 													DialogUtil.getI(ParTakeActivity.this).dismiss();
 													mUser.setBphone(bind_phone);
 													// Result 1 tells the caller that the bound phone
 													// changed.
 													ParTakeActivity.this.setResult(1);
 												} else
-													ToastUtil.getI(ParTakeActivity.this).show(2, obj.getmTip());
+													ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.ERR, obj.getmTip());
 											}
 										}
 									});
@@ -375,11 +375,11 @@ public class ParTakeActivity extends MBaseActivity implements MObjectNetWorkUtil
 							@Override
 							public void onEnd(Object object) {
 								if (object == null)
-									ToastUtil.getI(ParTakeActivity.this).show(2 , "请求验证码失败");
+									ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.ERR, "请求验证码失败");
 								else {
 									HttpObject obj = (HttpObject) object;
 									if (obj.getmState() == 1) {
-										ToastUtil.getI(ParTakeActivity.this).show(1, "已通知共享人");
+										ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.SUCC, "已通知共享人");
 										// mstate 0 marks that the sharer was notified, and the row
 										// is redrawn.
 										mContent.setMstate(0);
@@ -388,7 +388,7 @@ public class ParTakeActivity extends MBaseActivity implements MObjectNetWorkUtil
 										String info = "备注 : 为了能够及时收到共享人提供的信息,请您提供您的手机号，共享人提供验证码后，我们会第一时间通过短信通知您。";
 										DialogUtil.getI(ParTakeActivity.this).showBindPhone(ParTakeActivity.this, info);
 									}else{
-										ToastUtil.getI(ParTakeActivity.this).show(2, obj.getmTip());
+										ToastUtil.getI(ParTakeActivity.this).show(ToastUtil.ERR, obj.getmTip());
 									}
 								}
 							}

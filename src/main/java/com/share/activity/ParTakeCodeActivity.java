@@ -138,14 +138,14 @@ public class ParTakeCodeActivity extends MBaseActivity implements MObjectNetWork
                             @Override
                             public void onEnd(Object object) {
                                 if (object == null) {
-                                    ToastUtil.getI(ParTakeCodeActivity.this).show(2, "操作失败");
+                                    ToastUtil.getI(ParTakeCodeActivity.this).show(ToastUtil.ERR, "操作失败");
                                 } else {
                                     HttpObject obj = (HttpObject) object;
 
                                     if (obj.getmState() == 1) {
-                                        ToastUtil.getI(ParTakeCodeActivity.this).show(1, "已通知参与人");
+                                        ToastUtil.getI(ParTakeCodeActivity.this).show(ToastUtil.SUCC, "已通知参与人");
                                     }else{
-                                        ToastUtil.getI(ParTakeCodeActivity.this).show(2, obj.getmTip());
+                                        ToastUtil.getI(ParTakeCodeActivity.this).show(ToastUtil.ERR, obj.getmTip());
                                     }
                                 }
                             }
@@ -172,11 +172,11 @@ public class ParTakeCodeActivity extends MBaseActivity implements MObjectNetWork
                             @Override
                             public void onEnd(Object object) {
                                 if (object == null) {
-                                    ToastUtil.getI(ParTakeCodeActivity.this).show(2, "操作失败");
+                                    ToastUtil.getI(ParTakeCodeActivity.this).show(ToastUtil.ERR, "操作失败");
                                 } else {
                                     HttpObject obj = (HttpObject) object;
                                     if (obj.getmState() == 1) {
-                                        ToastUtil.getI(ParTakeCodeActivity.this).show(1, "已通知请求人");
+                                        ToastUtil.getI(ParTakeCodeActivity.this).show(ToastUtil.SUCC, "已通知请求人");
                                         // The row is updated in place to state 2 with the
                                         // submitted code, so the list refreshes without reloading.
                                         user.setMstate(2);
@@ -188,7 +188,7 @@ public class ParTakeCodeActivity extends MBaseActivity implements MObjectNetWork
                                         // while publishing raises it by one.
                                         Contacts.setCont(Contacts.getCont()-1);
                                     }else{
-                                        ToastUtil.getI(ParTakeCodeActivity.this).show(2, obj.getmTip());
+                                        ToastUtil.getI(ParTakeCodeActivity.this).show(ToastUtil.ERR, obj.getmTip());
                                     }
                                 }
                             }

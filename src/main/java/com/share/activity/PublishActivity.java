@@ -137,13 +137,13 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
                         et_conent.setHint("不能为空");
                         et_conent.setHintTextColor(getResources().getColor(R.color.colorButton));
                     } else if(!MUtil.isMobileNO(bind_phone)){
-                        ToastUtil.getI(this).show(2, "手机号不合法");
+                        ToastUtil.getI(this).show(ToastUtil.ERR, "手机号不合法");
                     }else{
                         NetUtil.getI(this).upateBindPhone(HttpObject.class, mUser.getToken(), bind_phone, new MObjectNetWorkUtil.OnDataLoadEndListener() {
                             @Override
                             public void onEnd(Object object) {
                                 if (object == null) {
-                                    ToastUtil.getI(PublishActivity.this).show(2, "绑定失败");
+                                    ToastUtil.getI(PublishActivity.this).show(ToastUtil.ERR, "绑定失败");
                                 } else {
                                     HttpObject obj = (HttpObject) object;
                                     if (obj.getmState() == 1) {
@@ -156,7 +156,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
                                         // changed.
                                         setResult(1);
                                     }else{
-                                        ToastUtil.getI(PublishActivity.this).show(2, obj.getmTip());
+                                        ToastUtil.getI(PublishActivity.this).show(ToastUtil.ERR, obj.getmTip());
                                     }
                                 }
                             }
@@ -280,7 +280,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
     public void onEnd(Object object) {
 
         if (object == null) {
-            ToastUtil.getI(PublishActivity.this).show(2, "共享失败");
+            ToastUtil.getI(PublishActivity.this).show(ToastUtil.ERR, "共享失败");
         } else {
             HttpObject obj = (HttpObject) object;
 
@@ -288,7 +288,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
                 // On success the shared counter and the user's own count both go up by one before
                 // leaving.
                 Contacts.setCont(Contacts.getCont() + 1);
-                ToastUtil.getI(PublishActivity.this).show(1, "共享成功");
+                ToastUtil.getI(PublishActivity.this).show(ToastUtil.SUCC, "共享成功");
                 mUser.setFcount(mUser.getFcount() + 1);
 
                 this.onBackPressed();
@@ -299,7 +299,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
                     String info = "备注 : 绑定您的手机号主要是用于及时收到相关的短信信息,可在我的里面进行修改。";
                     DialogUtil.getI(this).showBindPhone(this, info);
                 } else {
-                    ToastUtil.getI(PublishActivity.this).show(2, obj.getmTip());
+                    ToastUtil.getI(PublishActivity.this).show(ToastUtil.ERR, obj.getmTip());
                 }
             }
         }
@@ -316,7 +316,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
                 // tempTreeace is the row tapped in the dialog; it becomes selTerrace only when
                 // confirmed here.
                 if (tempTreeace == null) {
-                    ToastUtil.getI(PublishActivity.this).show(2, "请选择平台");
+                    ToastUtil.getI(PublishActivity.this).show(ToastUtil.ERR, "请选择平台");
                 } else {
                     selTerrace = tempTreeace;
 

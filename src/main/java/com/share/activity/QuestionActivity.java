@@ -107,15 +107,15 @@ public class QuestionActivity extends MBaseActivity implements View.OnClickListe
         btn_sure.setClickable(true);
         btn_sure.setText("提  交");
         if(obj == null) {
-            ToastUtil.getI(this).show(2, "反馈失败");
+            ToastUtil.getI(this).show(ToastUtil.ERR, "反馈失败");
             return;
         } else {
             HttpObject<Object> temp = (HttpObject<Object>) obj;
             // State 1 means success. Any other state shows the server's tip text.
             if(temp.getmState() == 1) {
-                ToastUtil.getI(this).show(1, "反馈成功");
+                ToastUtil.getI(this).show(ToastUtil.SUCC, "反馈成功");
             } else {
-                ToastUtil.getI(this).show(2, temp.getmTip());
+                ToastUtil.getI(this).show(ToastUtil.ERR, temp.getmTip());
             }
         }
     }

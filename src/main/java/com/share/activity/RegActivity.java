@@ -70,7 +70,7 @@ public class RegActivity extends MBaseActivity implements View.OnClickListener, 
 
                 // Checked after the empty test, so empty input gets a hint rather than a toast.
                 if(!MUtil.isMobileNO(phone)) {
-                    ToastUtil.getI(this).show(2, "手机号码不合法");
+                    ToastUtil.getI(this).show(ToastUtil.ERR, "手机号码不合法");
                     break;
                 }
 
@@ -111,16 +111,16 @@ public class RegActivity extends MBaseActivity implements View.OnClickListener, 
                     @Override
                     public void onEnd(Object obj) {
                         if(obj == null) {
-                            ToastUtil.getI(RegActivity.this).show(2, "注册失败");
+                            ToastUtil.getI(RegActivity.this).show(ToastUtil.ERR, "注册失败");
                             return;
                         } else {
                             HttpObject<Object> temp = (HttpObject<Object>) obj;
                             if(temp.getmState() == 1) {
-                                ToastUtil.getI(RegActivity.this).show(1, "注册成功");
+                                ToastUtil.getI(RegActivity.this).show(ToastUtil.SUCC, "注册成功");
                                 // On success the screen closes. onBackPressed here just finishes.
                                 onBackPressed();
                             } else {
-                                ToastUtil.getI(RegActivity.this).show(2, temp.getmTip());
+                                ToastUtil.getI(RegActivity.this).show(ToastUtil.ERR, temp.getmTip());
                             }
                         }
                     }
@@ -168,17 +168,17 @@ public class RegActivity extends MBaseActivity implements View.OnClickListener, 
         // A failed send re-enables the button at once, with no countdown.
         if(obj == null) {
             tv_send.setClickable(true);
-            ToastUtil.getI(this).show(2, "发送失败");
+            ToastUtil.getI(this).show(ToastUtil.ERR, "发送失败");
             return;
         } else {
             HttpObject<Object> temp = (HttpObject<Object>) obj;
             if(temp.getmState() == 1) {
-                ToastUtil.getI(this).show(1, "发送成功");
+                ToastUtil.getI(this).show(ToastUtil.SUCC, "发送成功");
                 // Starts the countdown at 120 seconds.
                 mHandler.sendEmptyMessage(120);
             } else {
                 tv_send.setClickable(true);
-                ToastUtil.getI(this).show(2, temp.getmTip());
+                ToastUtil.getI(this).show(ToastUtil.ERR, temp.getmTip());
             }
         }
     }

@@ -85,22 +85,22 @@ public class UpdatePassActivity extends MBaseActivity implements View.OnClickLis
                         return;
                     }
                     if (!pass.equals(code)) {
-                        ToastUtil.getI(this).show(2, "两次密码不一致");
+                        ToastUtil.getI(this).show(ToastUtil.ERR, "两次密码不一致");
                         return;
                     }
                     NetUtil.getI(this).updatePass(HttpObject.class, pass, spass, user.getToken(), new MObjectNetWorkUtil.OnDataLoadEndListener() {
                         @Override
                         public void onEnd(Object object) {
                             if (object == null) {
-                                ToastUtil.getI(UpdatePassActivity.this).show(2, "修改失败");
+                                ToastUtil.getI(UpdatePassActivity.this).show(ToastUtil.ERR, "修改失败");
                             } else {
                                 HttpObject obj = (HttpObject) object;
                                 if (obj.getmState() == 1) {
-                                    ToastUtil.getI(UpdatePassActivity.this).show(1, "修改成功");
+                                    ToastUtil.getI(UpdatePassActivity.this).show(ToastUtil.SUCC, "修改成功");
                                     user.setIneed(1);
                                     onBackPressed();
                                 } else {
-                                    ToastUtil.getI(UpdatePassActivity.this).show(2, obj.getmTip());
+                                    ToastUtil.getI(UpdatePassActivity.this).show(ToastUtil.ERR, obj.getmTip());
                                 }
                             }
                         }

@@ -62,7 +62,7 @@ public class WebDownLoadActivity extends MBaseActivity implements View.OnClickLi
             ShareApplication application = (ShareApplication) getApplication();
             final User user = application.getLoginUser();
             if (user == null) {
-                ToastUtil.getI(WebDownLoadActivity.this).show(2, "请先登陆");
+                ToastUtil.getI(WebDownLoadActivity.this).show(ToastUtil.ERR, "请先登陆");
             } else {
                 if (!downloading) {
                     downloading = true;
@@ -95,20 +95,20 @@ public class WebDownLoadActivity extends MBaseActivity implements View.OnClickLi
                         downloading = false;
                         btn_down.setText("安装号享购");
                         btn_down.setClickable(true);
-                        ToastUtil.getI(WebDownLoadActivity.this).show(2, "内存空间不足");
+                        ToastUtil.getI(WebDownLoadActivity.this).show(ToastUtil.ERR, "内存空间不足");
                         break;
                     case -2:
                     case -4://下载异常
                         downloading = false;
                         btn_down.setText("安装号享购");
                         btn_down.setClickable(true);
-                        ToastUtil.getI(WebDownLoadActivity.this).show(2, "下载失败,请重试");
+                        ToastUtil.getI(WebDownLoadActivity.this).show(ToastUtil.ERR, "下载失败,请重试");
                         break;
                     case -3://获取失败
                         downloading = false;
                         btn_down.setText("安装号享购");
                         btn_down.setClickable(true);
-                        ToastUtil.getI(WebDownLoadActivity.this).show(2, "获取失败,请重试");
+                        ToastUtil.getI(WebDownLoadActivity.this).show(ToastUtil.ERR, "获取失败,请重试");
                         break;
                     default:
                         tv_loading.setText(msg.what + "%");

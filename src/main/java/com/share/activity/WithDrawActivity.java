@@ -145,12 +145,12 @@ public class WithDrawActivity extends MBaseActivity implements
                     break;
                 }
                 if(bView == null) {
-                    ToastUtil.getI(this).show(2,"请选择支付方式");
+                    ToastUtil.getI(this).show(ToastUtil.ERR,"请选择支付方式");
                     break;
                 }
                 // The request carries the user's token, so a screen opened without a user stops here.
                 if(mUser == null) {
-                    ToastUtil.getI(this).show(2,"请选登陆");
+                    ToastUtil.getI(this).show(ToastUtil.ERR,"请选登陆");
                     break;
                 }
 
@@ -190,7 +190,7 @@ public class WithDrawActivity extends MBaseActivity implements
     public void onEnd(Object obj) {
         btn_sure.setClickable(true);
         if(obj == null) {
-            ToastUtil.getI(this).show(2,"提现失败");
+            ToastUtil.getI(this).show(ToastUtil.ERR,"提现失败");
         }else {
             HttpObject hj = (HttpObject) obj;
             // State 1 is success. Any other state shows the tip from the response.
@@ -212,7 +212,7 @@ public class WithDrawActivity extends MBaseActivity implements
                 // Result code 1 tells the caller that a withdrawal was submitted.
                 setResult(1);
             }else {
-                ToastUtil.getI(this).show(2,hj.getmTip());
+                ToastUtil.getI(this).show(ToastUtil.ERR,hj.getmTip());
             }
         }
     }

@@ -309,7 +309,7 @@ public class DialogUtil implements View.OnClickListener  {
     public void show() {
         notificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
         // The two-argument builder with a channel id exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(mContext,CHANNEL_ID);
         }else{
             notification = new Notification.Builder(mContext);
@@ -321,7 +321,7 @@ public class DialogUtil implements View.OnClickListener  {
         notification.setContentTitle("号享下载中...");
         notification.setContentText("0%");
         notification.setProgress(100,0,false);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel =
                     new NotificationChannel(CHANNEL_ID,CHANEL_NAME,NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
@@ -343,7 +343,7 @@ public class DialogUtil implements View.OnClickListener  {
         } else {
             // Blocks a second download while one is running.
             if(downloading) {
-                ToastUtil.getI(mContext).show(2,"号享正在下载中");
+                ToastUtil.getI(mContext).show(ToastUtil.ERR,"号享正在下载中");
                 return;
             }
             btn_down = (Button) view;
@@ -393,16 +393,16 @@ public class DialogUtil implements View.OnClickListener  {
                     // Every failure resets the button, flag and notification so the user can
                     // retry.
                     clear();
-                    ToastUtil.getI(mContext).show(2,"内存空间不足");
+                    ToastUtil.getI(mContext).show(ToastUtil.ERR,"内存空间不足");
                     break;
                 case -2:
                 case -4:
                     clear();
-                    ToastUtil.getI(mContext).show(2,"下载失败,请重试");
+                    ToastUtil.getI(mContext).show(ToastUtil.ERR,"下载失败,请重试");
                     break;
                 case -3:
                     clear();
-                    ToastUtil.getI(mContext).show(2,"获取失败,请重试");
+                    ToastUtil.getI(mContext).show(ToastUtil.ERR,"获取失败,请重试");
                     break;
                 case 200://下载成功
                     diss();

@@ -39,7 +39,7 @@ public class ToastUtil {
         ImageView img = (ImageView) view.findViewById(R.id.lt_img_icon);
         TextView tv_msg = (TextView) view.findViewById(R.id.lt_tv_msg);
         tv_msg.setText(messages);
-        if (type == 1) {
+        if (type == SUCC) {
             img.setImageResource(R.drawable.toast_succ);
             lay_content.setBackgroundResource(R.drawable.toast_bg_succ);
         } else {

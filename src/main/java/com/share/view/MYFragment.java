@@ -295,7 +295,7 @@ public class MYFragment extends Fragment implements View.OnClickListener {
             ShareApplication application = (ShareApplication) getActivity().getApplication();
             Version version = application.getVer();
             if (version == null) {
-                ToastUtil.getI(getContext()).show(1, "已是最新版本");
+                ToastUtil.getI(getContext()).show(ToastUtil.SUCC, "已是最新版本");
             } else {
                 DialogUtil.getI(getContext()).showVer(version, null);
             }
@@ -313,7 +313,7 @@ public class MYFragment extends Fragment implements View.OnClickListener {
                         et_conent.setHint("不能为空");
                         et_conent.setHintTextColor(getResources().getColor(R.color.colorButton));
                     } else if (!MUtil.isMobileNO(bind_phone)) {
-                        ToastUtil.getI(getContext()).show(2, "手机号不合法");
+                        ToastUtil.getI(getContext()).show(ToastUtil.ERR, "手机号不合法");
                     } else {
                         NetUtil.getI(getContext()).upateBindPhone(HttpObject.class, mUser.getToken(), bind_phone, new MObjectNetWorkUtil.OnDataLoadEndListener() {
                             @Override
@@ -322,15 +322,15 @@ public class MYFragment extends Fragment implements View.OnClickListener {
                                 // any other state shows the server's tip and keeps the dialog
                                 // open.
                                 if (object == null) {
-                                    ToastUtil.getI(getContext()).show(2, "绑定失败");
+                                    ToastUtil.getI(getContext()).show(ToastUtil.ERR, "绑定失败");
                                 } else {
                                     HttpObject obj = (HttpObject) object;
                                     if (obj.getmState() == 1) {
                                         tv_bind_phone.setText(bind_phone);
                                         DialogUtil.getI(getContext()).dismiss();
-                                        ToastUtil.getI(getContext()).show(1, "绑定成功");
+                                        ToastUtil.getI(getContext()).show(ToastUtil.SUCC, "绑定成功");
                                     } else {
-                                        ToastUtil.getI(getContext()).show(2, obj.getmTip());
+                                        ToastUtil.getI(getContext()).show(ToastUtil.ERR, obj.getmTip());
                                     }
                                 }
                             }

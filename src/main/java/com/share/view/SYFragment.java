@@ -1,5 +1,6 @@
 package com.share.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
                 ArrayList<Terrace> netAll = types.getmObj();
                 ArrayList<Terrace> all = new ArrayList<Terrace>();
                 //处理数据
-                String sava = getContext().getSharedPreferences("share", 0).getString("s_type", "");
+                String sava = getContext().getSharedPreferences("share", Context.MODE_PRIVATE).getString("s_type", "");
                 for (Terrace t : netAll) {
                     // Only types with mnum above 0 appear in the full picker.
                     if (t.getMnum()>0){
@@ -172,13 +173,13 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
                     public void onClick(View view) {
                         // Removal is refused at 3 or fewer, so at least three tabs remain.
                         if (tempRecommends.size() <= 3) {
-                            ToastUtil.getI(getContext()).show(2, "不得低于三个导航");
+                            ToastUtil.getI(getContext()).show(ToastUtil.ERR, "不得低于三个导航");
                             return;
                         }
                         PublishTerraceAdapter.Item item = (PublishTerraceAdapter.Item) view.getTag();
                         // Types with negative mnum cannot be removed.
                         if (item.terrace.getMnum()<0){
-                            ToastUtil.getI(getContext()).show(2,"不可删除");
+                            ToastUtil.getI(getContext()).show(ToastUtil.ERR,"不可删除");
                             return;
                         }
                         tempRecommends.remove(item.terrace);
@@ -194,10 +195,10 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
                     public void onClick(View view) {
                         PublishTerraceAdapter.Item item = (PublishTerraceAdapter.Item) view.getTag();
                         if (tempRecommends.contains(item.terrace)) {
-                            ToastUtil.getI(getContext()).show(2, "当前导航已存在");
+                            ToastUtil.getI(getContext()).show(ToastUtil.ERR, "当前导航已存在");
                             return;
                         } else if (tempRecommends.size() >= 8) {
-                            ToastUtil.getI(getContext()).show(2, "导航栏不能超过8个");
+                            ToastUtil.getI(getContext()).show(ToastUtil.ERR, "导航栏不能超过8个");
                             return;
                         }
                         tempRecommends.add(item.terrace);
@@ -226,7 +227,7 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
                     }
                 }
             }
-            SharedPreferences sp = getContext().getSharedPreferences("share", 0);
+            SharedPreferences sp = getContext().getSharedPreferences("share", Context.MODE_PRIVATE);
             sp.edit().putString("s_type", sava).commit();
         }
     }

@@ -50,12 +50,11 @@ public class UserPartakeView extends View {
     public UserPartakeView (Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Indices follow the styleable order: bigRadius at 0, distance at 1, minRadius at 2. A
-        // missing attribute keeps the field default.
+        // A missing attribute keeps the field default.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.userPartakeView);
-        bigRadius = typedArray.getDimensionPixelSize(0, bigRadius);
-        minRadius = typedArray.getDimensionPixelSize(2, minRadius);
-        distance  = typedArray.getDimensionPixelSize(1, distance);
+        bigRadius = typedArray.getDimensionPixelSize(R.styleable.userPartakeView_bigRadius, bigRadius);
+        minRadius = typedArray.getDimensionPixelSize(R.styleable.userPartakeView_minRadius, minRadius);
+        distance  = typedArray.getDimensionPixelSize(R.styleable.userPartakeView_distance, distance);
         typedArray.recycle();
 
         // Recomputed because the field initializer used the defaults. With 100, 70 and 120 the
