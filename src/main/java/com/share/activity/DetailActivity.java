@@ -419,7 +419,6 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 					ToastUtil.getI(this).show(ToastUtil.ERR, msg);
 				} else {
 					if (mState == 1) {// 点击参与
-						long mCurrentTime = System.currentTimeMillis();
 						long mEndTime = 0;
 						try {
 							mEndTime = df.parse(mContent.getEtime()).getTime();

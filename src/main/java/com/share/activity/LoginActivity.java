@@ -188,9 +188,8 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
         final String url = "https://share-api.example/share/zf?type=2";
         btn_login.setText("登陆中");
         btn_login.setClickable(false);
-        Class<HttpObject> c = HttpObject.class;
         final MObjectNetWorkUtil util = MObjectNetWorkUtil.getCInstant();
-        util.submitObjectPostData(url, null, c, new MObjectNetWorkUtil.OnDataLoadEndListener() {
+        util.submitObjectPostData(url, null, HttpObject.class, new MObjectNetWorkUtil.OnDataLoadEndListener() {
             @Override
             public void onEnd(final Object object) {
                 if (object == null) {
@@ -222,8 +221,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                                     par.put("type", "3");
                                     // The raw auth result is URL-encoded as UTF-8 before being
                                     // sent as "val".
-                                    String s = URLEncoder.encode(authResult.getResult(), "UTF-8");
-                                    par.put("val", s);
+                                    par.put("val", URLEncoder.encode(authResult.getResult(), "UTF-8"));
                                 } catch (Exception e) {
                                 }
 

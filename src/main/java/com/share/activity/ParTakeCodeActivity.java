@@ -167,7 +167,6 @@ public class ParTakeCodeActivity extends MBaseActivity implements MObjectNetWork
                         et_conent.setHintTextColor(getResources().getColor(R.color.colorButton));
                     }else{
                         final User user = (User) view.getTag(R.id.am_bv_view);
-                        final String temp = msg_code;
                         NetUtil.getI(this).submitLoginCode(HttpObject.class,mUser.getToken(),cid,msg_code,user.getId(), new MObjectNetWorkUtil.OnDataLoadEndListener() {
                             @Override
                             public void onEnd(Object object) {
@@ -180,7 +179,7 @@ public class ParTakeCodeActivity extends MBaseActivity implements MObjectNetWork
                                         // The row is updated in place to state 2 with the
                                         // submitted code, so the list refreshes without reloading.
                                         user.setMstate(2);
-                                        user.setMcode(temp);
+                                        user.setMcode(msg_code);
                                         mAdapter.notifyDataSetChanged();
                                         DialogUtil.getI(ParTakeCodeActivity.this).dismiss();
                                         count++;

@@ -218,7 +218,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
                         params.put("pass", pass);
                         params.put("suid", mUser.getId() + "");
                         params.put("num", num);
-                        params.put("price", price + "");
+                        params.put("price", price);
                         params.put("open", open + "");
                         params.put("dnum", day);
                         // The type is always sent as "2" from this screen.

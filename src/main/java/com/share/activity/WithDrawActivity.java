@@ -168,8 +168,7 @@ public class WithDrawActivity extends MBaseActivity implements
                 onBackPressed();
                 break;
             case R.id.lt_img_jzlj:
-                Intent ik = new Intent(this,TXListActivity.class);
-                startActivity(ik);
+                startActivity(new Intent(this,TXListActivity.class));
                 break;
             case R.id.lt_ll_wx:
             case R.id.lt_ll_zfb:

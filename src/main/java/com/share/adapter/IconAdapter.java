@@ -55,7 +55,6 @@ public class IconAdapter extends BaseAdapter {
             convertView.setTag(item);
         }
         Item item = (Item) convertView.getTag();
-        ImageView iv = item.img_icon;
 
         IconActivity.Icon icon = mKeys.get(position);
         item.icon = icon;
@@ -66,7 +65,7 @@ public class IconAdapter extends BaseAdapter {
         if(bp == null || bp.isRecycled()){
             bp = Contacts.DEFAULT_ICON;
         }
-        iv.setImageBitmap(bp);
+        item.img_icon.setImageBitmap(bp);
 
         // The selection mark is shown or hidden on every bind because recycled rows keep their
         // previous visibility.

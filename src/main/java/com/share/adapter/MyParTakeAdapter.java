@@ -66,7 +66,7 @@ public class MyParTakeAdapter extends BaseAdapter{
 			t.tv_content = (TextView) convertView.findViewById(R.id.lpai_tv_content);
 			t.tv_end = (TextView) convertView.findViewById(R.id.lpai_tv_end);
 			t.tv_reason = (TextView)convertView.findViewById(R.id.lpai_tv_reason);
-			t.tv_line = (View)convertView.findViewById(R.id.lpai_v_line);
+			t.tv_line = convertView.findViewById(R.id.lpai_v_line);
 			t.btn_resend = (Button) convertView.findViewById(R.id.lpai_btn_resend);
 			t.img_del = (ImageView) convertView.findViewById(R.id.lpai_img_del);
 			t.btn_login_method = (Button)convertView.findViewById(R.id.lpai_btn_login_method);
@@ -172,8 +172,7 @@ public class MyParTakeAdapter extends BaseAdapter{
 		}
 		
 		MBitmapCacheManager mCache = MBitmapCacheManager.getIntant(mContext);
-		Bitmap bitmap = null;
-		bitmap = mCache.getBitmap(mContent.iconKey);
+		Bitmap bitmap = mCache.getBitmap(mContent.iconKey);
 		// A placeholder shows until the icon is in the cache. The row changes only when getView
 		// runs again.
 		if(bitmap == null || bitmap.isRecycled()) 

@@ -63,7 +63,7 @@ public class MyPublishAdapter extends BaseAdapter{
 			t.tv_content = (TextView) convertView.findViewById(R.id.lmpai_tv_content);
 			t.tv_end = (TextView) convertView.findViewById(R.id.lmpai_tv_end);
 			t.tv_reason = (TextView)convertView.findViewById(R.id.lmpai_tv_reason);
-			t.tv_line = (View)convertView.findViewById(R.id.lmpi_v_line);
+			t.tv_line = convertView.findViewById(R.id.lmpi_v_line);
 			t.img_more = (ImageView)convertView.findViewById(R.id.lmpai_img_more);
 			t.expandView = (ExpandableLayoutItem)convertView.findViewById(R.id.lmpai_lay_work);
 			t.tv_req = (TextView)convertView.findViewById(R.id.lmpai_tv_req_list);
@@ -155,8 +155,7 @@ public class MyPublishAdapter extends BaseAdapter{
 		item.img_more.setTag(item);
 		item.img_more.setOnClickListener(this.mListener);
 		MBitmapCacheManager mCache = MBitmapCacheManager.getIntant(mContext);
-		Bitmap bitmap = null;
-		bitmap = mCache.getBitmap(mContent.iconKey);
+		Bitmap bitmap = mCache.getBitmap(mContent.iconKey);
 		if(bitmap == null || bitmap.isRecycled())
 		{
 			bitmap = Contacts.DEFAULT_LOADING_ICON;

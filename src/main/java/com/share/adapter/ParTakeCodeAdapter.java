@@ -70,8 +70,7 @@ public class ParTakeCodeAdapter extends BaseAdapter{
 		User mUser = mUsers.get(position);
 		item.mUser = mUser;
 		MBitmapCacheManager mCache = MBitmapCacheManager.getIntant(mContext);
-		Bitmap bitmap = null;
-		bitmap = mCache.getBitmap(mUser.iconKey);
+		Bitmap bitmap = mCache.getBitmap(mUser.iconKey);
 		if(bitmap == null || bitmap.isRecycled())
 		{
 			// fall back to the icon bundled in assets and cache it

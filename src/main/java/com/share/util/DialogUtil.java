@@ -218,9 +218,9 @@ public class DialogUtil implements View.OnClickListener  {
         ForegroundColorSpan fcs = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorButton));
         RelativeSizeSpan rss = new RelativeSizeSpan(1.3f);
         StyleSpan style = new StyleSpan(Typeface.BOLD);
-        builder.setSpan(fcs,start,len,(int)Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(rss,start,len,(int)Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(style,start,len,(int)Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(fcs,start,len,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(rss,start,len,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(style,start,len,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return builder;
     }
 
@@ -347,7 +347,7 @@ public class DialogUtil implements View.OnClickListener  {
                 return;
             }
             btn_down = (Button) view;
-            Object obj = (Object) view.getTag();
+            Object obj = view.getTag();
             if(obj!=null) {
                 Version ver = (Version) obj;
                 // A non-forced update closes the dialog and continues with only the notification.

@@ -93,8 +93,6 @@ public class UserPartakeView extends View {
         // first time.
         if(mIcon == null) return;
 
-        if(mIcon == null) return;
-
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
         centerX = getWidth()/2;

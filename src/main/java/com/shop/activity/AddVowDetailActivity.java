@@ -58,8 +58,7 @@ public class AddVowDetailActivity extends MBaseActivity{
         // Requires a Product under "DATA". Without it, the next line throws.
         Product product = (Product) getIntent().getSerializableExtra("DATA");
         tv_title.setText(product.getSname());
-        String name = "名称:"+ product.getSname() + "\n剩余:" + product.getNum() + "个";
-        tv_content.setText(name);
+        tv_content.setText("名称:"+ product.getSname() + "\n剩余:" + product.getNum() + "个");
 
         // Each entry is {cache key, url}. The key starts empty and is filled by the download
         // below.

@@ -25,22 +25,22 @@ public class AddVowPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = null;
+        AddVowChildFragment fragment = null;
         // Only the first pooled fragment is checked. If it is still added, a new fragment is made
         // and the pool is left unchanged.
         if(dFragments.size() > 0){
             AddVowChildFragment oldFragment = dFragments.get(0);
             if(oldFragment.isAdded()){
                 fragment = new AddVowChildFragment();
-                ((AddVowChildFragment)fragment).setData(vTypes.get(position));
+                fragment.setData(vTypes.get(position));
             }else {
                 fragment = oldFragment;
-                ((AddVowChildFragment)fragment).setData(vTypes.get(position));
+                fragment.setData(vTypes.get(position));
                 dFragments.remove(0);
             }
         }else {
             fragment = new AddVowChildFragment();
-            ((AddVowChildFragment)fragment).setData(vTypes.get(position));
+            fragment.setData(vTypes.get(position));
         }
 
         return fragment;

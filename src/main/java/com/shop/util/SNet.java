@@ -44,10 +44,9 @@ public class SNet {
 		params.put("pnum", pnum+"");
 		params.put("page", page+"");
 		String path = "http://www.vowshop.example/share_vow/vow";
-		MObjectNetWorkUtil util = MObjectNetWorkUtil.getCInstant();
 		// The listener gets the result parsed into clz; callers treat a null result as a failed
 		// load.
-		util.submitObjectPostData(path, params, clz, listener);
+		MObjectNetWorkUtil.getCInstant().submitObjectPostData(path, params, clz, listener);
 	}
 	
 	/**
@@ -60,8 +59,7 @@ public class SNet {
 		params.put("type", "1");
 		params.put("dvid", MDeviceUtil.getDeviceId(mContext));
 		String path = "http://www.vowshop.example/share_vow/type";
-		MObjectNetWorkUtil util = MObjectNetWorkUtil.getCInstant();
-		util.submitObjectPostData(path, params, clz, listener);
+		MObjectNetWorkUtil.getCInstant().submitObjectPostData(path, params, clz, listener);
 	}
 	
 	/**
@@ -80,8 +78,7 @@ public class SNet {
 		params.put("page", page+"");
 		params.put("dvid", MDeviceUtil.getDeviceId(mContext));
 		String path = "http://www.vowshop.example/share_vow/product";
-		MObjectNetWorkUtil util = MObjectNetWorkUtil.getCInstant();
-		util.submitObjectPostData(path, params, clz, listener);
+		MObjectNetWorkUtil.getCInstant().submitObjectPostData(path, params, clz, listener);
 		
 	}
 }
