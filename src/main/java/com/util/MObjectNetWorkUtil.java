@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class MObjectNetWorkUtil extends MNetWorkUtil {
 
-	private static final int TYPE_RAS = 0;
+	private static final int TYPE_RSA = 0;
 	private static final int TYPE_NOR = 1;
 	private static final int TYPE_STR_NOR = 2;
 	private static final int TYPE_STR_RSA = 3;
@@ -86,7 +86,7 @@ public class MObjectNetWorkUtil extends MNetWorkUtil {
 			Object clazz, OnDataLoadEndListener onDataLoadEndListener) {
 		MThreadManager.getInstant().run(
 				new DataRunnable(path, params, modulus, exponent, clazz,
-						onDataLoadEndListener, TYPE_RAS));
+						onDataLoadEndListener, TYPE_RSA));
 	}
 
 	public void submitObjectPostData(String path,
@@ -132,7 +132,7 @@ public class MObjectNetWorkUtil extends MNetWorkUtil {
 			Object data = null;
 			if (mType == TYPE_NOR) {
 				data = submitObjectPostData(mPath, mParams, mClazz);
-			} else if (mType == TYPE_RAS) {
+			} else if (mType == TYPE_RSA) {
 				data = submitObjectPostDataWithRsa(mPath, mParams, mModulus,
 						mExponent, mClazz);
 			} else if (mType == TYPE_STR_NOR) {

@@ -167,7 +167,7 @@ public class PublishTest extends AppTest {
 
     private PublishActivity publish(MainActivity m) throws Exception {
         click(m, R.id.bv_ll_gx);
-        waitFor("share tab", () -> app.getHttpObj() != null && m.findViewById(R.id.lg_tv_content) != null
+        waitFor("share tab", () -> app.getTerraces() != null && m.findViewById(R.id.lg_tv_content) != null
                 && m.findViewById(R.id.lg_tv_content).getVisibility() == View.GONE);
         View add = m.findViewById(R.id.lg_img_add);
         (add.isShown() ? add : m.findViewById(R.id.lg_btn_publish)).performClick();

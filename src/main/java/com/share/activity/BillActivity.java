@@ -52,7 +52,7 @@ public class BillActivity extends MBaseActivity implements View.OnClickListener,
     private int page = 0;
     private int pnum = 10;
     private boolean hasMore = true;
-    ArrayList<Bill> mMsgs = new ArrayList<>();
+    ArrayList<Bill> mBills = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class BillActivity extends MBaseActivity implements View.OnClickListener,
         mUser = application.getLoginUser();
         // mUser must be non-null here and in later scroll loads, because its token is read
         // directly.
-        lv_content.setAdapter(adapter = new BillAdapter(this, mMsgs));
+        lv_content.setAdapter(adapter = new BillAdapter(this, mBills));
         this.addFooterView();
         tv_title.setText("充值记录");
         NetUtil.getI(this).jzjl(new TypeToken<HttpObject<ArrayList<Bill>>>() {
@@ -102,18 +102,18 @@ public class BillActivity extends MBaseActivity implements View.OnClickListener,
             } else {
                 HttpObject httpObject = (HttpObject) object;
                 if (httpObject.getmState() == 1) {
-                    ArrayList<Bill> msgs = (ArrayList<Bill>) httpObject.getmObj();
-                    if (msgs.size() == 0) {
+                    ArrayList<Bill> bills = (ArrayList<Bill>) httpObject.getmObj();
+                    if (bills.size() == 0) {
                         hasMore = false;
                         tv_loading.setText("没有资金记录");
                     } else {
                         // A page shorter than pnum is taken as the last one. For example, 7 rows
                         // with pnum 10 ends the paging.
-                        if (msgs.size() < pnum) {
+                        if (bills.size() < pnum) {
                             hasMore = false;
                             tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                         }
-                        mMsgs.addAll(msgs);
+                        mBills.addAll(bills);
                         adapter.notifyDataSetChanged();
                         lay_conent_title.setVisibility(View.VISIBLE);
                         lv_content.setVisibility(View.VISIBLE);
@@ -130,15 +130,15 @@ public class BillActivity extends MBaseActivity implements View.OnClickListener,
             } else {
                 HttpObject httpObject = (HttpObject) object;
                 if (httpObject.getmState() == 1) {
-                    ArrayList<Bill> msgs = (ArrayList<Bill>) httpObject.getmObj();
+                    ArrayList<Bill> bills = (ArrayList<Bill>) httpObject.getmObj();
                     // An empty later page is also shorter than pnum, so it stops paging without
                     // changing the list.
-                    if (msgs.size() < pnum) {
+                    if (bills.size() < pnum) {
                         hasMore = false;
                         tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                     }
-                    if (msgs.size() != 0) {
-                        mMsgs.addAll(msgs);
+                    if (bills.size() != 0) {
+                        mBills.addAll(bills);
                         adapter.notifyDataSetChanged();
                         page++;
                     }

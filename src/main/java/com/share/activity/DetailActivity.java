@@ -93,11 +93,10 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 		tv_etime = (TextView) headerView.findViewById(R.id.ldh_tv_etime);
 		tv_price = (TextView) headerView.findViewById(R.id.ldh_tv_price);
 
-		// This local string is separate from the int field index.
-		String index = mContent.getNum() + "";
-		String msg = "共 " + index + " 个位置";
+		String count = mContent.getNum() + "";
+		String msg = "共 " + count + " 个位置";
 		// getSpan colours the number only: "共 " is 2 chars, so for "共 5 个位置" the span is 2 to 3.
-		tv_all.setText(getSpan(msg, 2, index.length() + 2));
+		tv_all.setText(getSpan(msg, 2, count.length() + 2));
 
 		// Stays unclickable until notifyState sees state 1 or 11; no other state enables it.
 		btn_cy.setClickable(false);
@@ -106,14 +105,14 @@ public class DetailActivity extends MBaseActivity implements MObjectNetWorkUtil.
 	}
 
 	public void update() {
-		String index = mContent.getCnum() + "";
-		String msg = "已参与 " + index + " 人";
+		String count = mContent.getCnum() + "";
+		String msg = "已参与 " + count + " 人";
 		// "已参与 " is 4 chars, so for 12 participants the span is 4 to 6.
-		tv_cy.setText(getSpan(msg, 4, index.length() + 4));
+		tv_cy.setText(getSpan(msg, 4, count.length() + 4));
 		// Empty slots are the total minus participants.
-		index = (mContent.getNum() - mContent.getCnum()) + "";
-		msg = "空 " + index + " 人";
-		tv_kong.setText(getSpan(msg, 2, index.length() + 2));
+		count = (mContent.getNum() - mContent.getCnum()) + "";
+		msg = "空 " + count + " 人";
+		tv_kong.setText(getSpan(msg, 2, count.length() + 2));
 	}
 
 	public void load() {

@@ -47,7 +47,7 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
     @Iview(R.id.lm_tv_del)
     private TextView tv_del;
     @Iview(R.id.lm_tv_read_all)
-    private TextView tv_ok;
+    private TextView tv_read_all;
 
     User mUser = null;
     /**
@@ -88,7 +88,7 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
     @Override
     public void setListener() {
         lv_content.setOnItemClickListener(this);
-        tv_ok.setOnClickListener(this);
+        tv_read_all.setOnClickListener(this);
         lv_content.setOnScrollListener(this);
         img_back.setOnClickListener(this);
         img_edit.setOnClickListener(this);
@@ -230,12 +230,12 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
                 if (edit) {
                     hide(tv_clear);
                     hide(tv_del);
-                    hide(tv_ok);
+                    hide(tv_read_all);
                     adapter.setEdit(false);
                 } else {
                     show(tv_clear);
                     show(tv_del);
-                    show(tv_ok);
+                    show(tv_read_all);
                     adapter.setEdit(true);
                 }
                 edit = !edit;
@@ -250,7 +250,7 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
                     img_edit.setVisibility(View.GONE);
                     hide(tv_clear);
                     hide(tv_del);
-                    hide(tv_ok);
+                    hide(tv_read_all);
                     // Leaves edit mode, since the clear button is only visible while editing.
                     edit = !edit;
                     Contacts.setCont(0);
@@ -289,7 +289,7 @@ public class MessageActivity extends MBaseActivity implements MObjectNetWorkUtil
                     img_edit.setVisibility(View.GONE);
                     hide(tv_clear);
                     hide(tv_del);
-                    hide(tv_ok);
+                    hide(tv_read_all);
                     edit = !edit;
                 } else {
                     mMsgs.clear();

@@ -70,10 +70,10 @@ public class MsgDetailActivity extends MBaseActivity implements View.OnClickList
      * Links only the first occurrence of each title. Returns null when no title appears, so the
      * caller falls back to plain text.
      */
-    private SpannableString getSpan(String msg, String[] temp, Class[] clz) {
+    private SpannableString getSpan(String msg, String[] titles, Class[] clz) {
         SpannableString spanableInfo = null;
-        for (int i = 0; i < temp.length; i++) {
-            String str = temp[i];
+        for (int i = 0; i < titles.length; i++) {
+            String str = titles[i];
             if (msg.contains(str)) {
                 if (spanableInfo == null) {
                     spanableInfo = new SpannableString(msg);

@@ -99,20 +99,20 @@ public class MyDZDActivity extends MBaseActivity implements MObjectNetWorkUtil.O
             } else {
                 HttpObject obj = (HttpObject) object;
                 if (obj.getmState() == 1) {
-                    ArrayList<Coin> msgs = (ArrayList<Coin>) obj.getmObj();
-                    if (msgs.size() == 0) {
+                    ArrayList<Coin> coins = (ArrayList<Coin>) obj.getmObj();
+                    if (coins.size() == 0) {
                         hasMore = false;
                         tv_content.setText("还没有帐单信息");
                     } else {
                         // A short page counts as the last one: 7 entries with pnum 20 stops
                         // paging. A full final page costs one more request, which comes back
                         // empty.
-                        if (msgs.size() < pnum) {
+                        if (coins.size() < pnum) {
                             hasMore = false;
                             tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                         }
                         ll_title.setVisibility(View.VISIBLE);
-                        mCoins.addAll(msgs);
+                        mCoins.addAll(coins);
                         mAdapter.notifyDataSetChanged();
                         lv_content.setVisibility(View.VISIBLE);
                         tv_content.setVisibility(View.GONE);
@@ -128,13 +128,13 @@ public class MyDZDActivity extends MBaseActivity implements MObjectNetWorkUtil.O
             } else {
                 HttpObject obj = (HttpObject) object;
                 if (obj.getmState() == 1) {
-                    ArrayList<Coin> msgs = (ArrayList<Coin>) obj.getmObj();
-                    if (msgs.size() < pnum) {
+                    ArrayList<Coin> coins = (ArrayList<Coin>) obj.getmObj();
+                    if (coins.size() < pnum) {
                         hasMore = false;
                         tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                     }
-                    if (msgs.size() != 0) {
-                        mCoins.addAll(msgs);
+                    if (coins.size() != 0) {
+                        mCoins.addAll(coins);
                         mAdapter.notifyDataSetChanged();
                         page++;
                     }

@@ -102,7 +102,7 @@ public class PublishActivity extends MBaseActivity implements View.OnClickListen
         ShareApplication application = (ShareApplication) getApplication();
         mUser = application.getLoginUser();
         // If the platform list is null, every action except close and back is ignored in onClick.
-        terraces = application.getHttpObj();
+        terraces = application.getTerraces();
 
         et_type.requestFocus();
         // The Boolean tag holds whether the password is visible, and the toggle unboxes it, so it

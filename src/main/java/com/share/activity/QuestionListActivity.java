@@ -111,18 +111,18 @@ public class QuestionListActivity extends MBaseActivity implements View.OnClickL
             } else {
                 HttpObject<Object> temp = (HttpObject<Object>) obj;
                 if(temp.getmState() == 1) {
-                    ArrayList<Question> withdraws = (ArrayList<Question>)temp.getmObj();
-                    if(withdraws.size() == 0) {
+                    ArrayList<Question> questions = (ArrayList<Question>)temp.getmObj();
+                    if(questions.size() == 0) {
                         hasMore = false;
                         tv_loading.setText("没有反馈记录");
                     } else {
                         // Fewer items than pnum marks the last page. For example, 7 of 10 sets
                         // hasMore to false.
-                        if(withdraws.size() < pnum) {
+                        if(questions.size() < pnum) {
                             hasMore = false;
                             tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                         }
-                        mQuestions.addAll(withdraws);
+                        mQuestions.addAll(questions);
                         adapter.notifyDataSetChanged();
                         lv_content.setVisibility(View.VISIBLE);
                         tv_loading.setVisibility(View.GONE);
@@ -138,14 +138,14 @@ public class QuestionListActivity extends MBaseActivity implements View.OnClickL
             } else {
                 HttpObject<Object> temp = (HttpObject<Object>) obj;
                 if(temp.getmState() == 1) {
-                    ArrayList<Question> withdraws = (ArrayList<Question>)temp.getmObj();
-                    if(withdraws.size() < pnum) {
+                    ArrayList<Question> questions = (ArrayList<Question>)temp.getmObj();
+                    if(questions.size() < pnum) {
                         hasMore = false;
                         tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                     }
                     // An empty later page only ends paging and leaves page unchanged.
-                    if(withdraws.size() != 0) {
-                        mQuestions.addAll(withdraws);
+                    if(questions.size() != 0) {
+                        mQuestions.addAll(questions);
                         adapter.notifyDataSetChanged();
                         page++;
                     }

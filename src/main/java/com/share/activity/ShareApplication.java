@@ -69,11 +69,11 @@ public class ShareApplication extends Application {
         this.mUser = mUser;
     }
 
-    public void setHttpObj(ArrayList<Terrace> obj) {
-        all = obj;
+    public void setTerraces(ArrayList<Terrace> terraces) {
+        all = terraces;
     }
 
-    public ArrayList<Terrace> getHttpObj() {
+    public ArrayList<Terrace> getTerraces() {
         return all;
     }
 }

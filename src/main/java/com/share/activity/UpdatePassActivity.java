@@ -78,13 +78,13 @@ public class UpdatePassActivity extends MBaseActivity implements View.OnClickLis
                         et_new_pass.setHintTextColor(getResources().getColor(R.color.colorButton));
                         return;
                     }
-                    String code = et_again_pass.getText().toString();
-                    if (Util.isEmpty(code)) {
+                    String againPass = et_again_pass.getText().toString();
+                    if (Util.isEmpty(againPass)) {
                         et_again_pass.setHint("不能为空");
                         et_again_pass.setHintTextColor(getResources().getColor(R.color.colorButton));
                         return;
                     }
-                    if (!pass.equals(code)) {
+                    if (!pass.equals(againPass)) {
                         ToastUtil.getI(this).show(ToastUtil.ERR, "两次密码不一致");
                         return;
                     }

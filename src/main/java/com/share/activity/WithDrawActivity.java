@@ -191,10 +191,10 @@ public class WithDrawActivity extends MBaseActivity implements
         if(obj == null) {
             ToastUtil.getI(this).show(ToastUtil.ERR,"提现失败");
         }else {
-            HttpObject hj = (HttpObject) obj;
+            HttpObject httpObject = (HttpObject) obj;
             // State 1 is success. Any other state shows the tip from the response.
-            if(hj.getmState() == 1){
-                Withdraw w = (Withdraw) hj.getmObj();
+            if(httpObject.getmState() == 1){
+                Withdraw w = (Withdraw) httpObject.getmObj();
                 lay_work.setVisibility(View.GONE);
                 lay_succ.setVisibility(View.VISIBLE);
                 tv_tip.setText("申请已提交");
@@ -211,7 +211,7 @@ public class WithDrawActivity extends MBaseActivity implements
                 // Result code 1 tells the caller that a withdrawal was submitted.
                 setResult(1);
             }else {
-                ToastUtil.getI(this).show(ToastUtil.ERR,hj.getmTip());
+                ToastUtil.getI(this).show(ToastUtil.ERR,httpObject.getmTip());
             }
         }
     }

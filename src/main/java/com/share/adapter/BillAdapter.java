@@ -18,22 +18,22 @@ import java.util.ArrayList;
  */
 public class BillAdapter extends BaseAdapter {
 
-    private ArrayList<Bill> mCoins;
+    private ArrayList<Bill> mBills;
     private Context mContext;
     private View.OnClickListener mListener;
 
-    public BillAdapter(Context _c,ArrayList<Bill> coins){
-        mCoins = coins;
+    public BillAdapter(Context _c,ArrayList<Bill> bills){
+        mBills = bills;
         mContext = _c;
     }
     @Override
     public int getCount() {
-        return mCoins.size();
+        return mBills.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mCoins.get(position);
+        return mBills.get(position);
     }
 
     @Override
@@ -54,20 +54,20 @@ public class BillAdapter extends BaseAdapter {
             convertView.setTag(item);
         }
         Item item = (Item) convertView.getTag();
-        Bill coin = mCoins.get(position);
-        item.mCoin = coin;
-        item.tv_time.setText(coin.getCtime()+"");
+        Bill bill = mBills.get(position);
+        item.mBill = bill;
+        item.tv_time.setText(bill.getCtime()+"");
         // Row numbers are 1-based: position 0 shows "1".
         item.tv_num.setText((position+1)+"");
-        item.tv_cz.setText(coin.getState());
-        item.tv_je.setText(coin.getPrice());
+        item.tv_cz.setText(bill.getState());
+        item.tv_je.setText(bill.getPrice());
 
         // Rows bound before setOnClickListener is called get no listener until they are bound
         // again.
         if(mListener!=null){
             // The tag carries this row's Bill so the shared listener can tell which row was
             // tapped.
-            item.tv_cz.setTag(coin);
+            item.tv_cz.setTag(bill);
             item.tv_cz.setOnClickListener(mListener);
         }
         return convertView;
@@ -84,6 +84,6 @@ public class BillAdapter extends BaseAdapter {
         public TextView tv_time;
         public TextView tv_cz;
 
-        public Bill mCoin;
+        public Bill mBill;
     }
 }

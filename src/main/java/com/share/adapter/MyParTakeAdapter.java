@@ -66,7 +66,7 @@ public class MyParTakeAdapter extends BaseAdapter{
 			t.tv_content = (TextView) convertView.findViewById(R.id.lpai_tv_content);
 			t.tv_end = (TextView) convertView.findViewById(R.id.lpai_tv_end);
 			t.tv_reason = (TextView)convertView.findViewById(R.id.lpai_tv_reason);
-			t.tv_line = convertView.findViewById(R.id.lpai_v_line);
+			t.v_line = convertView.findViewById(R.id.lpai_v_line);
 			t.btn_resend = (Button) convertView.findViewById(R.id.lpai_btn_resend);
 			t.img_del = (ImageView) convertView.findViewById(R.id.lpai_img_del);
 			t.btn_login_method = (Button)convertView.findViewById(R.id.lpai_btn_login_method);
@@ -163,10 +163,10 @@ public class MyParTakeAdapter extends BaseAdapter{
 		// An empty reason hides both the text and its divider line.
 		if(Util.isEmpty(reason)){
 			item.tv_reason.setVisibility(View.GONE);
-			item.tv_line.setVisibility(View.GONE);
+			item.v_line.setVisibility(View.GONE);
 		}
 		else {
-			item.tv_line.setVisibility(View.VISIBLE);
+			item.v_line.setVisibility(View.VISIBLE);
 			item.tv_reason.setVisibility(View.VISIBLE);
 			item.tv_reason.setText(reason);
 		}
@@ -198,7 +198,7 @@ public class MyParTakeAdapter extends BaseAdapter{
 		public ImageView img_del;
 		public TextView tv_end;
 		public TextView tv_reason;
-		public View tv_line;
+		public View v_line;
 		public Button btn_resend;
 		public Button btn_login_method;
 	}

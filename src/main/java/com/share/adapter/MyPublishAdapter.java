@@ -63,7 +63,7 @@ public class MyPublishAdapter extends BaseAdapter{
 			t.tv_content = (TextView) convertView.findViewById(R.id.lmpai_tv_content);
 			t.tv_end = (TextView) convertView.findViewById(R.id.lmpai_tv_end);
 			t.tv_reason = (TextView)convertView.findViewById(R.id.lmpai_tv_reason);
-			t.tv_line = convertView.findViewById(R.id.lmpi_v_line);
+			t.v_line = convertView.findViewById(R.id.lmpi_v_line);
 			t.img_more = (ImageView)convertView.findViewById(R.id.lmpai_img_more);
 			t.expandView = (ExpandableLayoutItem)convertView.findViewById(R.id.lmpai_lay_work);
 			t.tv_req = (TextView)convertView.findViewById(R.id.lmpai_tv_req_list);
@@ -167,10 +167,10 @@ public class MyPublishAdapter extends BaseAdapter{
 		// brings back a tv_reason that was hidden above.
 		if(Util.isEmpty(reason)){
 			item.tv_reason.setVisibility(View.GONE);
-			item.tv_line.setVisibility(View.GONE);
+			item.v_line.setVisibility(View.GONE);
 		}
 		else {
-			item.tv_line.setVisibility(View.VISIBLE);
+			item.v_line.setVisibility(View.VISIBLE);
 			item.tv_reason.setVisibility(View.VISIBLE);
 			item.tv_reason.setText(reason);
 		}
@@ -207,7 +207,7 @@ public class MyPublishAdapter extends BaseAdapter{
 		public TextView tv_req;
 		public TextView tv_end;
 		public TextView tv_reason;
-		public View tv_line;
+		public View v_line;
 		public ImageView img_more;
 		public ImageView img_del;
 		

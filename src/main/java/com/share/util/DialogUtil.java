@@ -209,42 +209,42 @@ public class DialogUtil implements View.OnClickListener  {
     }
 
     /**
-     * Applies colour, 1.3x size and bold over start..len, where len is an end index, not a length.
+     * Applies colour, 1.3x size and bold over start..end.
      * The range must lie within content, or setSpan throws. The inclusive flags let text inserted
      * at either edge take the same style.
      */
-    private SpannableStringBuilder getSpan(String content,int start,int len) {
+    private SpannableStringBuilder getSpan(String content,int start,int end) {
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
         ForegroundColorSpan fcs = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorButton));
         RelativeSizeSpan rss = new RelativeSizeSpan(1.3f);
         StyleSpan style = new StyleSpan(Typeface.BOLD);
-        builder.setSpan(fcs,start,len,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(rss,start,len,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(style,start,len,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(fcs,start,end,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(rss,start,end,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(style,start,end,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return builder;
     }
 
-    public void showJB(View.OnClickListener listener,View.OnFocusChangeListener focsitener){
+    public void showJB(View.OnClickListener listener,View.OnFocusChangeListener focusListener){
         mDialog = new Dialog(mContext, R.style.windowDialog);
         mDialog.setContentView(R.layout.dialog_jb);
         mDialog.findViewById(R.id.dj_img_close).setOnClickListener(listener);
         RelativeLayout lay_timeout = (RelativeLayout) mDialog.findViewById(R.id.dj_rl_timeout);
-        RelativeLayout lay_canlogin = (RelativeLayout) mDialog.findViewById(R.id.dj_rl_cant_login);
+        RelativeLayout lay_cant_login = (RelativeLayout) mDialog.findViewById(R.id.dj_rl_cant_login);
         ImageView img_timeout = (ImageView) mDialog.findViewById(R.id.dj_img_timeout);
         ImageView img_cant_login = (ImageView) mDialog.findViewById(R.id.dj_img_cant_login);
         // Tag chain: row → its image → input field, and the image's keyed tag → its label. One
         // handler can reach all of them from the tapped row.
         lay_timeout.setTag(img_timeout);
-        lay_canlogin.setTag(img_cant_login);
+        lay_cant_login.setTag(img_cant_login);
         EditText et_val = (EditText) mDialog.findViewById(R.id.dj_et_content);
         img_timeout.setTag(et_val);
         img_cant_login.setTag(et_val);
 
         img_timeout.setTag(R.id.am_bv_view,mDialog.findViewById(R.id.dj_tv_timeout));
         img_cant_login.setTag(R.id.am_bv_view,mDialog.findViewById(R.id.dj_tv_cant_login));
-        et_val.setOnFocusChangeListener(focsitener);
+        et_val.setOnFocusChangeListener(focusListener);
         lay_timeout.setOnClickListener(listener);
-        lay_canlogin.setOnClickListener(listener);
+        lay_cant_login.setOnClickListener(listener);
         Button btn_sure = (Button) mDialog.findViewById(R.id.dj_btn_sure);
         btn_sure.setTag(et_val);
         btn_sure.setOnClickListener(listener);

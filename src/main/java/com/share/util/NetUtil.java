@@ -396,11 +396,11 @@ public class NetUtil {
 
     /*问题和更新的接口*/
     //提交问题
-    public void addQuestion(Object obj, String token, String platName, String phone, OnDataLoadEndListener loadEndListener) {
+    public void addQuestion(Object obj, String token, String content, String phone, OnDataLoadEndListener loadEndListener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("type", "1");
-        map.put("val", platName);
+        map.put("val", content);
         map.put("account", phone);
         map.put("dvid", MDeviceUtil.getDeviceId(mContext));
         String url = "https://api.example/share/question";

@@ -164,7 +164,7 @@ public class SYFragment extends Fragment implements MObjectNetWorkUtil.OnDataLoa
                     }
                 }
                 //处理完
-                application.setHttpObj(all);
+                application.setTerraces(all);
                 // A separate list, so panel edits don't reach the pager before confirm.
                 tempRecommends = (ArrayList<Terrace>) recommends.clone();
                 final PublishTerraceAdapter recommendAdapter = new PublishTerraceAdapter(getContext(), tempRecommends);

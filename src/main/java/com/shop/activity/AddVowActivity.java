@@ -58,11 +58,11 @@ public class AddVowActivity extends MBaseActivity
                 return;
             }
 
-            HttpObject ho_child = (HttpObject) object;
+            HttpObject httpObject = (HttpObject) object;
 
             // State -1 shows the server tip, and the loading label stays visible.
-            if(ho_child.getmState() == -1){
-                tv_loading.setText(ho_child.getmTip());
+            if(httpObject.getmState() == -1){
+                tv_loading.setText(httpObject.getmTip());
                 return;
             }
 
@@ -70,7 +70,7 @@ public class AddVowActivity extends MBaseActivity
 
             // This unchecked cast holds only because the TypeToken passed in onCreate declares
             // ArrayList<VType>.
-            ArrayList<VType> types = (ArrayList<VType>) ho_child.getmObj();
+            ArrayList<VType> types = (ArrayList<VType>) httpObject.getmObj();
             // One page is created per type, titled by its name.
             AddVowPagerAdapter pagerAdapter = new AddVowPagerAdapter(types , getSupportFragmentManager());
             mViewPager.setAdapter(pagerAdapter);

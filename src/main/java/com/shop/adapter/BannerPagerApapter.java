@@ -17,12 +17,12 @@ import java.util.LinkedList;
 
 public class BannerPagerApapter extends PagerAdapter implements View.OnClickListener{
 
-    private ArrayList<String[]> mViews;
+    private ArrayList<String[]> mBanners;
     private LinkedList<View> mViewCache = null;
     private Context mContext;
 
-    public BannerPagerApapter(Context context , ArrayList<String[]> views) {
-        mViews = views;
+    public BannerPagerApapter(Context context , ArrayList<String[]> banners) {
+        mBanners = banners;
         mContext = context;
         mViewCache = new LinkedList<>();
     }
@@ -55,7 +55,7 @@ public class BannerPagerApapter extends PagerAdapter implements View.OnClickList
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         //对viewpager页号求模取出View列表中要显示的项  
-        String[] banner = mViews.get(position % mViews.size());
+        String[] banner = mBanners.get(position % mBanners.size());
         View view = null;
 
         if (mViewCache.size() == 0) {

@@ -50,7 +50,7 @@ public class VowIngAdapter  extends BaseAdapter{
             Item item = new Item();
 
             item.img_icon = (ImageView) view.findViewById(R.id.svia_img_icon);
-            item.img_statu = (TextView) view.findViewById(R.id.svia_tv_statu);
+            item.tv_statu = (TextView) view.findViewById(R.id.svia_tv_statu);
             item.mBar      = (ProgressBar) view.findViewById(R.id.svia_bar_jd);
             item.tv_content= (TextView) view.findViewById(R.id.svia_tv_content);
             item.tv_pro    = (TextView) view.findViewById(R.id.svia_tv_pro);
@@ -65,29 +65,29 @@ public class VowIngAdapter  extends BaseAdapter{
         // Status 1 to 4 set the label. Any other value leaves the text from the recycled row.
         switch (sVow.getStatu()){
             case 1:
-                item.img_statu.setText("许愿中");
+                item.tv_statu.setText("许愿中");
                 break;
             case 2:
                 // In status 2, svl_id of -1 shows success, and any other id shows awaiting
                 // shipment.
                 if(sVow.getSvl_id() == -1){
-                    item.img_statu.setText("许愿成功");
+                    item.tv_statu.setText("许愿成功");
                 }else {
-                    item.img_statu.setText("待发货");
+                    item.tv_statu.setText("待发货");
                 }
                 break;
             case 3:
-                item.img_statu.setText("已发货");
+                item.tv_statu.setText("已发货");
                 break;
             case 4:
-                item.img_statu.setText("已结束");
+                item.tv_statu.setText("已结束");
                 break;
         }
 
         // Progress is a fraction turned into a whole percent and truncated, so 0.456 shows 45%.
-        int str_pro = (int) (sVow.getSprogress() * 100);
-        item.mBar.setProgress(str_pro);
-        item.tv_pro.setText(str_pro+"%");
+        int progress = (int) (sVow.getSprogress() * 100);
+        item.mBar.setProgress(progress);
+        item.tv_pro.setText(progress+"%");
 
         //设置图片
         MBitmapCacheManager manager = MBitmapCacheManager.getIntant(mContext);
@@ -109,7 +109,7 @@ public class VowIngAdapter  extends BaseAdapter{
         public SVow mVow;
         public ImageView img_icon;
         public ProgressBar mBar;
-        public TextView img_statu;
+        public TextView tv_statu;
         public TextView tv_content;
         public TextView tv_pro;
     }
